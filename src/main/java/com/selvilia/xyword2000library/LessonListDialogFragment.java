@@ -307,7 +307,7 @@ public class LessonListDialogFragment extends DialogFragment implements View.OnC
                 if (XYWordUtilities.m_bSingleSectionLessonIndexTable)
                     listItemAdapter_SingleSection.setSelectedPosition(m_iCurSelectedRow);
                 else {
-                    lessonListView.setListItemClick(m_iCurSelectedRow);
+                    lessonListView.setItemChecked(m_iCurSelectedRow, true);
                     listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
                 }
             }
@@ -757,7 +757,7 @@ public class LessonListDialogFragment extends DialogFragment implements View.OnC
             if (XYWordUtilities.m_bSingleSectionLessonIndexTable)
                 listItemAdapter_SingleSection.setSelectedPosition(iSelectedRow);
             else {
-                lessonListView.setListItemClick(iSelectedRow);
+                lessonListView.setItemChecked(iSelectedRow, true);
                 listItemAdapter.setSelectedPosition(iSelectedRow);
             }
         }

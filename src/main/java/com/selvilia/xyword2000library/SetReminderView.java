@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.jjobes.slidedaytimepicker.SlideDayTimeListener;
+import com.selvilia.oteklibrary2.SlideDayTimeListener;
 import com.selvilia.oteklibrary2.OtekLib;
 import com.selvilia.xyword2000library.data.ReminderData;
 import com.selvilia.xyword2000library.data.ReminderSettingData;

@@ -372,7 +372,7 @@ public class courseFragment extends Fragment implements View.OnClickListener, Da
 	    public void run() {
 			if (m_iCurSelectedRow >= 0)
 			{
-				lessonListView.setListItemClick(m_iCurSelectedRow);
+				lessonListView.setItemChecked(m_iCurSelectedRow, true);
 				listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
 			}
 	    }
@@ -909,7 +909,7 @@ public class courseFragment extends Fragment implements View.OnClickListener, Da
 				{
 					if (!XYWordUtilities.m_bSingleSectionLessonIndexTable)
 					{
-						lessonListView.setListItemClick(iCurSelectedRow);
+						lessonListView.setItemChecked(iCurSelectedRow, true);
 						listItemAdapter.setSelectedPosition(iCurSelectedRow);
 					}
 				}

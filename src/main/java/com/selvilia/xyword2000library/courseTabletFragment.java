@@ -1924,7 +1924,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
         public void run() {
             if(m_iCurSelectedRow >= 0)
             {
-                lessonListView.setListItemClick(m_iCurSelectedRow);
+                lessonListView.setItemChecked(m_iCurSelectedRow, true);
                 listItemAdapter.setSelectedPosition(m_iCurSelectedRow);
             }
         }
@@ -1969,7 +1969,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
                 if (iIndex >= iFirstVisibleIndex && iIndex <= iLastVisibleIndex) {
                     if(!XYWordUtilities.m_bSingleSectionLessonIndexTable)
                     {
-                        lessonListView.setListItemClick(iIndex);
+                        lessonListView.setItemChecked(iIndex, true);
                         listItemAdapter.setSelectedPosition(iIndex);
                     }
                 }

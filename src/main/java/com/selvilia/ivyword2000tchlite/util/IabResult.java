@@ -1,0 +1,18 @@
+package com.selvilia.ivyword2000tchlite.util;
+
+/**
+ * The outcome of an in-app billing operation: a response code and a message for the user.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}
