@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareData();
+        prepareData(this);
 
         setContentView(R.layout.activity_main);
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
@@ -99,23 +99,23 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
     }
 
     /** Paths, database copies, settings, purchase state and the course, before any tab shows. */
-    private void prepareData() {
-        Configuration config = getResources().getConfiguration();
+    static void prepareData(Context context) {
+        Configuration config = context.getResources().getConfiguration();
         XYWordUtilities.isPad = config.smallestScreenWidthDp >= 600;
         XYWordUtilities.IsLANDSCAPE = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
         XYWordUtilities.m_iTabHeightInDp = kTabHeightInDp;
 
-        XYWordUtilities.FILE_PATH = getFilesDir().getPath() + "/";
+        XYWordUtilities.FILE_PATH = context.getFilesDir().getPath() + "/";
         // Not the databases folder: UserDataDatabase opens its helper database there before it
         // checks for the copy, and would then skip copying.
-        XYWordUtilities.m_sUserDBPath = getFilesDir().getPath();
+        XYWordUtilities.m_sUserDBPath = context.getFilesDir().getPath();
         MyEngine.m_sUserDBPath = Constants.USERDB_NAME_TARGET;
         MyEngine.m_sCoursesDBPath = Constants.COURSES_DB_NAME_TARGET;
         MyEngine.m_sWordDBPath = Constants.COURSES_DB_NAME_TARGET;
-        new File(FileLib.getExternalDataFileDir(this) + "/images").mkdirs();
+        new File(FileLib.getExternalDataFileDir(context) + "/images").mkdirs();
         try {
-            new CourseDatabase(this).createDataBase();
-            new UserDataDatabase(this).createDataBase();
+            new CourseDatabase(context).createDataBase();
+            new UserDataDatabase(context).createDataBase();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -123,14 +123,16 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
         XYWordUtilities.m_iStartDisabledSubgroupID = kFirstPaidSubgroupID;
         XYWordUtilities.m_iAddValueReleaseVersion = kAddValueReleaseVersion;
         XYWordUtilities.m_bSupportInAppPurchase = true;
+        // The shipped lesson titles have two lines, "Lesson n;;topic".
+        XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 
         XYWordUtilities utilities = new XYWordUtilities();
-        utilities.readSetting(this);
-        XYWordUtilities.m_bIsFullVersion = utilities.checkIfFullVersion(this);
-        XYWordUtilities.m_iAddValueVersion = utilities.getAddValueVersion(this);
+        utilities.readSetting(context);
+        XYWordUtilities.m_bIsFullVersion = utilities.checkIfFullVersion(context);
+        XYWordUtilities.m_iAddValueVersion = utilities.getAddValueVersion(context);
         if (XYWordUtilities.m_arrayMainGroup.isEmpty())
-            XYWordUtilities.loadCourse(this, "");
-        XYWordUtilities.getCurBookmarkTableName(this, XYWordUtilities.m_CurBookmark);
+            XYWordUtilities.loadCourse(context, "");
+        XYWordUtilities.getCurBookmarkTableName(context, XYWordUtilities.m_CurBookmark);
     }
 
     private void addTabs() {
