@@ -200,7 +200,7 @@ public class courseFragment extends Fragment implements View.OnClickListener, Da
 
 		if (XYWordUtilities.m_bSingleSectionLessonIndexTable)
 		{
-			lessonListViewSingleSection = (ListView) view.findViewById(R.id.WordList);
+			lessonListViewSingleSection = ((StickyListHeadersListView) view.findViewById(R.id.WordList)).getWrappedList();
 			lessonListViewSingleSection.setOnItemClickListener(didSelectRowAtIndexPathSingleSection);
 		}
 		else

@@ -354,7 +354,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
         btnStatistics = (Button) rootView.findViewById(R.id.btnStatistics);
         btnResetAll = (Button) rootView.findViewById(R.id.btnResetAll);
         if(XYWordUtilities.m_bSingleSectionLessonIndexTable)
-            lessonListViewSingleSection = (ListView) rootView.findViewById(R.id.WordList);
+            lessonListViewSingleSection = ((StickyListHeadersListView) rootView.findViewById(R.id.WordList)).getWrappedList();
         else
         {
             lessonListView = (ExpandableStickyListHeadersListView) rootView.findViewById(R.id.WordList);

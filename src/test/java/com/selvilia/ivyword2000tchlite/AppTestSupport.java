@@ -43,7 +43,14 @@ final class AppTestSupport {
     }
 
     static MainActivity start() {
+        return start(null);
+    }
+
+    /** productSettings, when given, sets product settings after the reset and before the app starts. */
+    static MainActivity start(Runnable productSettings) {
         resetStatics();
+        if (productSettings != null)
+            productSettings.run();
         // As a device would, the system creates the service that the activity binds.
         PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
