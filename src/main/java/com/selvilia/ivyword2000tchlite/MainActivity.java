@@ -55,6 +55,7 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
     private final IabHelper mIabHelper = new IabHelper();
     private final AdHelper mAdHelper = new AdHelper();
     private FragmentTabHost mTabHost;
+    private int mTabCount;
     /** The course tab's fragment while the lesson screen stands in its place, else null. */
     private Fragment mCourseFragmentUnderSubCourse;
 
@@ -84,7 +85,7 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
         int iLastFuncIndex = getSharedPreferences(Constants.PREFERENCES_NAME, 0).getInt("LastFuncIndex", 0);
         if (getIntent().getIntExtra("func", 0) == 2)
             iLastFuncIndex = 1;
-        if (iLastFuncIndex < mTabHost.getTabWidget().getTabCount())
+        if (iLastFuncIndex < mTabCount)
             mTabHost.setCurrentTab(iLastFuncIndex);
         XYWordUtilities.m_iCurTabIndex = mTabHost.getCurrentTab();
         mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -150,6 +151,7 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
 
     private void addTab(String sTag, int iTitleId, Class<?> fragmentClass) {
         mTabHost.addTab(mTabHost.newTabSpec(sTag).setIndicator(getString(iTitleId)), fragmentClass, null);
+        mTabCount++;
     }
 
     /** Puts the course tab's fragment back where the lesson screen replaced it. */
