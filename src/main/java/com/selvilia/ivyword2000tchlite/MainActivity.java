@@ -124,6 +124,8 @@ public class MainActivity extends FragmentActivity implements DataPassListener {
         XYWordUtilities.m_iStartDisabledSubgroupID = kFirstPaidSubgroupID;
         XYWordUtilities.m_iAddValueReleaseVersion = kAddValueReleaseVersion;
         XYWordUtilities.m_bSupportInAppPurchase = true;
+        // Word pictures are written to the images folder; settings offers to clear them.
+        XYWordUtilities.m_bSupportClearTempFile = true;
         // The shipped lesson titles have two lines, "Lesson n;;topic".
         XYWordUtilities.m_iRowNumberForIndexTableRow = 2;
 

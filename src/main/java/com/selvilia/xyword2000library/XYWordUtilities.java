@@ -1322,9 +1322,9 @@ public class XYWordUtilities {
 
                             if(!bFound)
                             {
-                                for(int k = 0; k < wordNumbers.arrayWordNumber.size(); k++)
+                                for(int k = 0; k < arrayTotalOptionWordNumbers.size(); k++)
                                 {
-                                    int iOptionWordNumber = wordNumbers.arrayWordNumber.get(k);
+                                    int iOptionWordNumber = arrayTotalOptionWordNumbers.get(k);
 
                                     if(iThisOptionWordNumber == iOptionWordNumber )
                                     {
