@@ -1275,8 +1275,8 @@ public class XYWordUtilities {
         int   iExtraPOSCount = 0;
 
         // Collects three distinct distractor word numbers. Each POS may miss iPOSMaxOptionCount
-        // times; a miss is a -1 lookup, the word itself, or a repeat within that POS. Once every
-        // POS has used up its misses, draws switch to the first POS table.
+        // times; a miss is a -1 lookup, the word itself, or a repeat of any option gathered so
+        // far. Once every POS has used up its misses, draws switch to the first POS table.
         while(arrayTotalOptionWordNumbers.size() < 3)
         {
             if(iPOSMaxCount < arrayPOSToLook.length)
