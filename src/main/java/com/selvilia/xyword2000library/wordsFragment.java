@@ -3271,7 +3271,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
         if(iWordInOtherCourseLevel > 0) {
             if (bAddWebHistory) {
-                addWebHistory(sPrevWord, iPrevWordNumber, sPrevWord);
+                addWebHistory(sPrevWord, iPrevWordNumber, sPrevWordIndex);
             }
 
             btnSimilarWord.setEnabled(true);
@@ -3288,7 +3288,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
                 }
 
                 if(bAddWebHistory) {
-                    addWebHistory(sPrevWord, iPrevWordNumber, sPrevWord);
+                    addWebHistory(sPrevWord, iPrevWordNumber, sPrevWordIndex);
                 }
 
                 // Only direct lookups of accessible words enter the lookup history; history and
