@@ -765,6 +765,7 @@ public class UserDataAccess {
 				item.sCreateTime = s3;
 				item.iMemorizeStatus = iMemorized;
 				item.iWordNumber = iWordNumber;
+				item.iSubGroup = cursor.getInt(3);
 				items.add(item);
 				cursor.moveToNext();
 			}

@@ -30,6 +30,7 @@ import com.selvilia.xyword2000library.data.Bookmark;
 import com.selvilia.xyword2000library.data.BookmarkData;
 import com.selvilia.xyword2000library.data.BookmarkItem;
 import com.selvilia.xyword2000library.data.CourseStatisticsData;
+import com.selvilia.xyword2000library.data.SubGroupData;
 import com.selvilia.xyword2000library.list.SelectedAdapter2;
 
 import java.util.ArrayList;
@@ -451,7 +452,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                     for(int i = 0; i < myBookmarkContent.arrayItem.size(); i++) {
                         bi = myBookmarkContent.arrayItem.get(i);
                         if(bi.iMemorizeStatus != 0) {
-                            if(i > 0)
+                            if(sWordItem.length() > 0)
                                 sWordItem += ";";
                             sWordItem += "" + String.format("%d", bi.iWordNumber) + "^" + String.format("%d", bi.iSubGroup);
                         }
@@ -463,8 +464,15 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                     if(sWordItem.length() > 0) {
                         UserDataAccess myDatabase = new UserDataAccess(saveActivity);
                         myDatabase.updateKnowStatusOfMemorizeWord(0, sWordItem, 0);
-                        // Subgroup status is recomputed after the word statuses change, so it
-                        // matches the reset words.
+                        // Each reset word's lesson gets its counts recomputed, then the cached
+                        // subgroup status is refreshed from them.
+                        for (BookmarkItem item : myBookmarkContent.arrayItem) {
+                            if (item.iMemorizeStatus != 0) {
+                                SubGroupData subGroupData = new SubGroupData();
+                                myDatabase.getSubGroupMemorizeStatus(item.iSubGroup, subGroupData);
+                                myDatabase.setSubGroupMemorizeStatus(item.iSubGroup, subGroupData.get_iKnowCount(), subGroupData.get_iDontKnowCount());
+                            }
+                        }
                         XYWordUtilities.setMemorizeStatusToSubGroup(saveActivity);
 
                         loadBookmarkContent();
