@@ -1260,7 +1260,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                     for (int i = 0; i < m_arrayWord.size(); i++) {
                         BookmarkItem item = m_arrayWord.get(i);
                         if (item.iMemorizeStatus != 0) {
-                            if (i > 0)
+                            if (sNumbers.length() > 0)
                                 sNumbers += ";";
 
                             // Builds "word^subgroup" pairs joined by ';', for example
