@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,13 +14,8 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -79,13 +71,8 @@ public class Issue10SettingsTest {
         XYWordUtilities.mTabHost.setCurrentTab(kSettingTab);
         AppTestSupport.idle();
         // The screen checks its stored choices after 300 ms and takes user changes after 600 ms.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        return (settingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
-    private static void click(Fragment fragment, int iId) {
-        fragment.getView().findViewById(iId).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.idleFor(700);
+        return (settingFragment) AppTestSupport.shown(activity);
     }
 
     @Test
@@ -95,12 +82,12 @@ public class Issue10SettingsTest {
         View v = settings.getView();
         AppTestSupport.screenshot(activity, new File("target/issue10-settings.png"));
 
-        click(settings, R.id.btn085);
-        click(settings, R.id.btnShort);
-        click(settings, R.id.fontBigger);
-        click(settings, R.id.switchAutoPlayNext);
-        click(settings, R.id.switchAutoRecyclePlay);
-        click(settings, R.id.switchBackgroundPlay);
+        AppTestSupport.clickIn(settings, R.id.btn085);
+        AppTestSupport.clickIn(settings, R.id.btnShort);
+        AppTestSupport.clickIn(settings, R.id.fontBigger);
+        AppTestSupport.clickIn(settings, R.id.switchAutoPlayNext);
+        AppTestSupport.clickIn(settings, R.id.switchAutoRecyclePlay);
+        AppTestSupport.clickIn(settings, R.id.switchBackgroundPlay);
         ((Spinner) v.findViewById(R.id.spinnerSingleWordSentReadingTimes)).setSelection(1);
         ((Spinner) v.findViewById(R.id.spinnerWordSentReadingTimes)).setSelection(2);
         ((Spinner) v.findViewById(R.id.spinnerUnitReadingTimes)).setSelection(3);
@@ -130,7 +117,7 @@ public class Issue10SettingsTest {
         assertEquals(2000L, XYWordUtilities.m_readAllTimeDelay);
 
         // Done returns to the tab used before settings; reopened, the screen shows the choices.
-        click(settings, R.id.btnDone);
+        AppTestSupport.clickIn(settings, R.id.btnDone);
         assertEquals(4, XYWordUtilities.mTabHost.getCurrentTab());
         settings = openSettings(activity, 4);
         v = settings.getView();
@@ -146,7 +133,7 @@ public class Issue10SettingsTest {
         assertEquals(2, ((Spinner) v.findViewById(R.id.spinnerReadAllTimeDelay)).getSelectedItemPosition());
 
         // Cancel and Back leave the same way.
-        click(settings, R.id.btnCancel);
+        AppTestSupport.clickIn(settings, R.id.btnCancel);
         assertEquals(4, XYWordUtilities.mTabHost.getCurrentTab());
         settings = openSettings(activity, 3);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -165,7 +152,7 @@ public class Issue10SettingsTest {
         assertTrue(new File(images, "9.jpg").createNewFile());
         settingFragment settings = openSettings(activity, 0);
 
-        click(settings, R.id.btnClearTemporaryFile);
+        AppTestSupport.clickIn(settings, R.id.btnClearTemporaryFile);
 
         assertEquals(0, images.listFiles().length);
         assertEquals(activity.getString(R.string.ClearTemporaryFileDoneKey), ShadowToast.getTextOfLatestToast());
@@ -180,18 +167,18 @@ public class Issue10SettingsTest {
         MainActivity activity = AppTestSupport.start();
         settingFragment settings = openSettings(activity, 0);
 
-        click(settings, R.id.btnSetReminder);
-        SetReminderView reminders = findDialog(activity, SetReminderView.class);
+        AppTestSupport.clickIn(settings, R.id.btnSetReminder);
+        SetReminderView reminders = AppTestSupport.find(activity, SetReminderView.class);
         ListView list = (ListView) reminders.getView().findViewById(R.id.mylist);
         assertEquals(View.VISIBLE, reminders.getView().findViewById(R.id.labelEmptyContent).getVisibility());
-        click(reminders, R.id.btnAdd);
-        DateTimePickerDialog picker = findDialog(activity, DateTimePickerDialog.class);
-        screenshot(picker, "target/issue10-day-time-picker.png");
+        AppTestSupport.clickIn(reminders, R.id.btnAdd);
+        DateTimePickerDialog picker = AppTestSupport.find(activity, DateTimePickerDialog.class);
+        AppTestSupport.screenshot(picker.getDialog(), new File("target/issue10-day-time-picker.png"));
         ((Spinner) picker.getView().findViewById(R.id.spinSelectedDay)).setSelection(1);  // Monday
         TimePicker time = (TimePicker) picker.getView().findViewById(R.id.tpSelectedTime);
         time.setHour(7);
         time.setMinute(30);
-        click(picker, R.id.btnDateTimeOK);
+        AppTestSupport.clickIn(picker, R.id.btnDateTimeOK);
 
         // One weekly event per week, as many as the app keeps ahead, each with an alarm.
         assertEquals(XYWordUtilities.iMaxReminderCount, calendar.events.size());
@@ -208,7 +195,7 @@ public class Issue10SettingsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Every Monday at 7:30", ((TextView) row.findViewById(R.id.itemName)).getText().toString());
         assertEquals(View.GONE, reminders.getView().findViewById(R.id.labelEmptyContent).getVisibility());
-        screenshot(reminders, "target/issue10-reminders.png");
+        AppTestSupport.screenshot(reminders.getDialog(), new File("target/issue10-reminders.png"));
 
         row.findViewById(R.id.itemBtnDelete).performClick();
         AppTestSupport.idle();
@@ -225,14 +212,14 @@ public class Issue10SettingsTest {
         MainActivity activity = AppTestSupport.start();
         settingFragment settings = openSettings(activity, 0);
 
-        click(settings, R.id.btnSetReminder);
+        AppTestSupport.clickIn(settings, R.id.btnSetReminder);
         android.app.AlertDialog explain = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        screenshot(explain, "target/issue10-calendar-permission.png");
+        AppTestSupport.screenshot(explain, new File("target/issue10-calendar-permission.png"));
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
 
         assertEquals(444, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(findDialog(activity, SetReminderView.class));
+        assertNull(AppTestSupport.find(activity, SetReminderView.class));
     }
 
     @Test
@@ -241,18 +228,18 @@ public class Issue10SettingsTest {
         settingFragment settings = openSettings(activity, 0);
         screenshotBottom(activity, settings, "target/issue10-settings-bottom.png");
 
-        click(settings, R.id.btnPurchase);
-        assertEquals("In-app billing is not available, nothing was bought.", latestDialogMessage());
-        click(settings, R.id.btnRestorePurchase);
-        assertEquals("No purchase to restore was found.", latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnPurchase);
+        assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnRestorePurchase);
+        assertEquals("No purchase to restore was found.", AppTestSupport.latestDialogMessage());
 
         assertFalse(XYWordUtilities.m_bIsFullVersion);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutPurchase).getVisibility());
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutRestorePurchase).getVisibility());
         // The paid lesson still asks to buy instead of opening.
         clickLesson(activity, MainActivity.kFirstPaidSubgroupID);
-        assertEquals(activity.getString(R.string.IfPurchaseNowKey), latestDialogMessage());
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof courseSubFragment);
+        assertEquals(activity.getString(R.string.IfPurchaseNowKey), AppTestSupport.latestDialogMessage());
+        assertFalse(AppTestSupport.shown(activity) instanceof courseSubFragment);
     }
 
     @Test
@@ -264,7 +251,7 @@ public class Issue10SettingsTest {
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutPurchase).getVisibility());
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutRestorePurchase).getVisibility());
         clickLesson(activity, MainActivity.kFirstPaidSubgroupID);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof courseSubFragment);
+        assertTrue(AppTestSupport.shown(activity) instanceof courseSubFragment);
     }
 
     @Test
@@ -276,10 +263,10 @@ public class Issue10SettingsTest {
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutPurchaseAddValue).getVisibility());
         screenshotBottom(activity, settings, "target/issue10-settings-full-version.png");
 
-        click(settings, R.id.btnPurchaseAddValue);
-        assertEquals("In-app billing is not available, nothing was bought.", latestDialogMessage());
-        click(settings, R.id.btnRestorePurchaseAddValue);
-        assertEquals("No purchase to restore was found.", latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnPurchaseAddValue);
+        assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnRestorePurchaseAddValue);
+        assertEquals("No purchase to restore was found.", AppTestSupport.latestDialogMessage());
 
         assertEquals(0, XYWordUtilities.m_iAddValueVersion);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutPurchaseAddValue).getVisibility());
@@ -293,10 +280,10 @@ public class Issue10SettingsTest {
         settingFragment settings = openSettings(activity, 0);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutUserDataManage).getVisibility());
 
-        click(settings, R.id.btnUserDataManage);
-        UserDataManageDialog dialog = findDialog(activity, UserDataManageDialog.class);
-        screenshot(dialog, "target/issue10-user-data.png");
-        click(dialog, R.id.btnBackup);
+        AppTestSupport.clickIn(settings, R.id.btnUserDataManage);
+        UserDataManageDialog dialog = AppTestSupport.find(activity, UserDataManageDialog.class);
+        AppTestSupport.screenshot(dialog.getDialog(), new File("target/issue10-user-data.png"));
+        AppTestSupport.clickIn(dialog, R.id.btnBackup);
         File backup = new File(FileLib.getExternalDataFileDir(activity), "userdata." + XYWordUtilities.m_sUserDataFileExt);
         assertTrue(backup.exists());
         assertEquals(activity.getString(R.string.UserDataBackupDoneKey), ShadowToast.getTextOfLatestToast());
@@ -304,7 +291,7 @@ public class Issue10SettingsTest {
         // Later use changes the user data; restoring brings back the backed-up state.
         UserDataAccess userData = new UserDataAccess(activity);
         userData.InsertReminderSetting("2026/12/15 09:00:00", 0, 8, 0);
-        click(dialog, R.id.btnRestore);
+        AppTestSupport.clickIn(dialog, R.id.btnRestore);
         assertEquals(activity.getString(R.string.UserDataRestoreDoneKey), ShadowToast.getTextOfLatestToast());
         List<ReminderSettingData> stored = new ArrayList<>();
         userData.getReminderSettings(stored);
@@ -315,7 +302,7 @@ public class Issue10SettingsTest {
     private static settingFragment buyFullVersion(MainActivity activity) {
         IabHelper.setAnswerPaidForTest(true);
         settingFragment settings = openSettings(activity, 0);
-        click(settings, R.id.btnPurchase);
+        AppTestSupport.clickIn(settings, R.id.btnPurchase);
         return settings;
     }
 
@@ -331,44 +318,17 @@ public class Issue10SettingsTest {
             Object item = adapter.getItem(i);
             if (item instanceof EntryItem && XYWordUtilities.m_arrayMainGroup.get(((EntryItem) item).section_index)
                     .arraySubGroup.get(((EntryItem) item).item_index).get_iID() == iSubgroupID) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                AppTestSupport.idle();
+                AppTestSupport.tapRow(list, i);
                 return;
             }
         }
         throw new AssertionError("no lesson " + iSubgroupID);
     }
 
-    private static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static <T extends DialogFragment> T findDialog(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
-        }
-        return null;
-    }
-
     private static void screenshotBottom(MainActivity activity, settingFragment settings, String sFile) throws Exception {
         ScrollView scroll = (ScrollView) ((ViewGroup) settings.getView().findViewById(R.id.layoutBackground)).getChildAt(1);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         AppTestSupport.screenshot(activity, new File(sFile));
-    }
-
-    private static void screenshot(DialogFragment dialog, String sFile) throws Exception {
-        screenshot(dialog.getDialog(), sFile);
-    }
-
-    private static void screenshot(Dialog dialog, String sFile) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(sFile)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The calendar provider a device has: calendars, events and their alarms, kept in memory. */

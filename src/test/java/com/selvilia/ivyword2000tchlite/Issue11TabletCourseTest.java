@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -45,19 +42,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -77,8 +70,7 @@ public class Issue11TabletCourseTest {
 
     @Before
     public void setUp() {
-        // A device's decoder would know the written sound files; each plays for one second.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
     }
 
     @Test
@@ -102,15 +94,15 @@ public class Issue11TabletCourseTest {
     @Test
     public void choosingALessonFillsTheWordListAndThePage() {
         start();
-        tapRow(lessonList(), 1);
+        AppTestSupport.tapRow(lessonList(), 1);
         assertLessonShown("2. Lesson 2  Animals", 8, "bird", "swim");
         assertLessonMarked(1);
         assertEquals(0, XYWordUtilities.m_iCurSelectedSection);
         assertEquals(1, XYWordUtilities.m_iCurSelectedRow);
 
         // Choosing a word scrolls the page to it.
-        tapRow(wordList(), 1);
-        assertEquals(scrolledTo("table9"), lastPageUrl());
+        AppTestSupport.tapRow(wordList(), 1);
+        assertEquals(scrolledTo("table9"), AppTestSupport.lastPageUrl(web()));
     }
 
     @Test
@@ -122,17 +114,17 @@ public class Issue11TabletCourseTest {
         AppTestSupport.screenshot(activity, new File("target/issue11-portrait.png"));
 
         click(R.id.btnLessonList);
-        LessonListDialogFragment lessons = find(LessonListDialogFragment.class);
+        LessonListDialogFragment lessons = AppTestSupport.find(activity, LessonListDialogFragment.class);
         assertNotNull(lessons);
         ListView list = ((StickyListHeadersListView) lessons.getView().findViewById(R.id.LessonList)).getWrappedList();
         assertEquals(4, list.getAdapter().getCount());
-        play(1100); // the list marks the current lesson after a second
+        AppTestSupport.play(1100); // the list marks the current lesson after a second
         assertEquals(R.drawable.progress_status_progress_cover_selected, shadowOf(list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.progress_cover).getBackground()).getCreatedFromResId());
-        shot(lessons.getDialog(), "issue11-lesson-list-dialog.png");
+        AppTestSupport.shot(lessons.getDialog(), "issue11-lesson-list-dialog.png");
 
-        tapRow(list, 2);
-        assertNull(find(LessonListDialogFragment.class));
+        AppTestSupport.tapRow(list, 2);
+        assertNull(AppTestSupport.find(activity, LessonListDialogFragment.class));
         assertLessonShown("3. Lesson 3  Travel", 8, "car", "near");
     }
 
@@ -141,32 +133,32 @@ public class Issue11TabletCourseTest {
         start();
         // Read: the first word's sound, after half a second.
         click(R.id.btnRead);
-        assertBackground(R.drawable.toolbar_stop, R.id.btnRead);
-        play(600);
+        AppTestSupport.assertBackground(R.drawable.toolbar_stop, view(R.id.btnRead));
+        AppTestSupport.play(600);
         assertTrue(XYWordUtilities.IsPlayingAudio());
-        play(1000);
+        AppTestSupport.play(1000);
         assertFalse(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.toolbar_read_selector, R.id.btnRead);
+        AppTestSupport.assertBackground(R.drawable.toolbar_read_selector, view(R.id.btnRead));
 
         // Read all from the chosen word goes on to the next word; Read stops it.
-        tapRow(wordList(), 1); // banana
+        AppTestSupport.tapRow(wordList(), 1); // banana
         click(R.id.btnReadAll);
-        assertEquals(scrolledTo("table2"), lastPageUrl());
-        play(600);
+        assertEquals(scrolledTo("table2"), AppTestSupport.lastPageUrl(web()));
+        AppTestSupport.play(600);
         assertTrue(XYWordUtilities.IsPlayingAudio());
-        playUntil(() -> lastPageUrl().equals(scrolledTo("table3")));
+        playUntil(() -> AppTestSupport.lastPageUrl(web()).equals(scrolledTo("table3")));
         click(R.id.btnRead);
         assertFalse(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.toolbar_read_selector, R.id.btnRead);
+        AppTestSupport.assertBackground(R.drawable.toolbar_read_selector, view(R.id.btnRead));
 
         // With loop on, reading the last word goes round to the first one in this lesson.
         click(R.id.btnPlayLoop);
-        assertBackground(R.drawable.ipad_loop_status, R.id.btnPlayLoop);
-        tapRow(wordList(), 6); // water
+        AppTestSupport.assertBackground(R.drawable.ipad_loop_status, view(R.id.btnPlayLoop));
+        AppTestSupport.tapRow(wordList(), 6); // water
         click(R.id.btnReadAll);
-        playUntil(() -> lastPageUrl().equals(scrolledTo("table1")));
+        playUntil(() -> AppTestSupport.lastPageUrl(web()).equals(scrolledTo("table1")));
         assertEquals("1. Lesson 1  Food", text(R.id.labelTitle));
-        assertBackground(R.drawable.toolbar_stop, R.id.btnRead); // still reading
+        AppTestSupport.assertBackground(R.drawable.toolbar_stop, view(R.id.btnRead)); // still reading
         click(R.id.btnRead);
     }
 
@@ -178,23 +170,23 @@ public class Issue11TabletCourseTest {
         assertTrue(XYWordUtilities.m_bBackgroundPlay);
         assertNotNull(XYWordUtilities.playMusicService);
 
-        tapRow(wordList(), 6); // water, the last word
+        AppTestSupport.tapRow(wordList(), 6); // water, the last word
         click(R.id.btnReadAll);
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
-        play(600);
+        AppTestSupport.play(600);
         assertFalse(XYWordUtilities.IsPlayingAudio()); // not the screen's own player
         // The service reports the end of the lesson; the screen goes on to the next lesson.
         playUntil(() -> "2. Lesson 2  Animals".equals(text(R.id.labelTitle)));
-        play(2000);
+        AppTestSupport.play(2000);
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
         click(R.id.btnRead); // stops
         assertFalse(XYWordUtilities.playMusicService.isPlaying());
 
         // Loop on: at the lesson's end the service starts the lesson again.
         click(R.id.btnPlayLoop);
-        tapRow(wordList(), 7); // swim, the last word
+        AppTestSupport.tapRow(wordList(), 7); // swim, the last word
         click(R.id.btnReadAll);
-        playUntil(() -> lastPageUrl().equals(scrolledTo("table8")));
+        playUntil(() -> AppTestSupport.lastPageUrl(web()).equals(scrolledTo("table8")));
         assertEquals("2. Lesson 2  Animals", text(R.id.labelTitle));
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
         click(R.id.btnRead);
@@ -205,38 +197,38 @@ public class Issue11TabletCourseTest {
         start();
         UserDataAccess user = new UserDataAccess(activity);
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
-        String star = link("bookmark:");
+        String star = AppTestSupport.link(web(), "bookmark:");
         assertEquals("bookmark:0", star);
-        follow(star);
+        AppTestSupport.follow(web(), star);
         assertEquals(1, user.ifItemInBookmark(table, "apple", 1));
-        follow(star);
+        AppTestSupport.follow(web(), star);
         assertEquals(0, user.ifItemInBookmark(table, "apple", 1));
     }
 
     @Test
     public void myNoteOnThePageNeedsTheFullVersionAndIsThenSavedAndShown() {
         start();
-        String note = link("mynote:");
-        follow(note);
+        String note = AppTestSupport.link(web(), "mynote:");
+        AppTestSupport.follow(web(), note);
         assertEquals(activity.getString(R.string.MyNoteForProVersionKey), ShadowToast.getTextOfLatestToast());
-        assertNull(find(EditMyNodeDialogFragment.class));
+        assertNull(AppTestSupport.find(activity, EditMyNodeDialogFragment.class));
 
         IabHelper.setAnswerPaidForTest(true);
         activity.passData("test", "", "BUY_PRO_VERSION", "1", null);
         assertTrue(XYWordUtilities.m_bIsFullVersion);
-        follow(note);
-        EditMyNodeDialogFragment edit = find(EditMyNodeDialogFragment.class);
+        AppTestSupport.follow(web(), note);
+        EditMyNodeDialogFragment edit = AppTestSupport.find(activity, EditMyNodeDialogFragment.class);
         assertNotNull(edit);
         ((EditText) edit.getView().findViewById(R.id.textWord)).setText("Red or green.");
         edit.getView().findViewById(R.id.btnDone).performClick();
         AppTestSupport.idle();
-        assertTrue(pageHtml().contains("Red or green."));
+        assertTrue(AppTestSupport.pageHtml(web()).contains("Red or green."));
     }
 
     @Test
     public void memorizeOpensTheMemorizePracticeOnThisLesson() throws Exception {
         DialogFragment practice = startPracticeOnLesson2(R.id.btnMemorize, MemorizedTestFragment.class);
-        shot(practice.getDialog(), "issue11-memorize.png");
+        AppTestSupport.shot(practice.getDialog(), "issue11-memorize.png");
     }
 
     @Test
@@ -247,9 +239,9 @@ public class Issue11TabletCourseTest {
     @Test
     public void statisticsShowTheCourseCounts() {
         start();
-        markKnown(101, "1;2", 2, 7);
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
         click(R.id.btnStatistics);
-        UnitStatisticsDialogFragment statistics = find(UnitStatisticsDialogFragment.class);
+        UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertNotNull(statistics);
         WebView page = (WebView) statistics.getView().findViewById(R.id.LessonDetail);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
@@ -260,12 +252,12 @@ public class Issue11TabletCourseTest {
     @Test
     public void resetAllClearsTheMemorizedWordsOfEveryLesson() {
         start();
-        markKnown(101, "1;2", 2, 7);
-        markKnown(102, "8", 1, 8);
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
+        AppTestSupport.markKnown(activity, 102, "8", 1, 8);
         click(R.id.btnResetAll);
         clickPositive();
-        assertEquals("0/7, 0.0%", rowText(lessonList(), 0, R.id.list_item_entry_summary));
-        assertEquals("0/8, 0.0%", rowText(lessonList(), 1, R.id.list_item_entry_summary));
+        assertEquals("0/7, 0.0%", AppTestSupport.rowText(lessonList(), 0, R.id.list_item_entry_summary));
+        assertEquals("0/8, 0.0%", AppTestSupport.rowText(lessonList(), 1, R.id.list_item_entry_summary));
         List<Integer> known = new ArrayList<>();
         new UserDataAccess(activity).readWordsFromMemorizeTable(101, 1, known);
         assertTrue(known.isEmpty());
@@ -275,16 +267,16 @@ public class Issue11TabletCourseTest {
     @Config(qualifiers = PORTRAIT)
     public void inPortraitTheLessonListOffersStatisticsAndResetAll() {
         start();
-        markKnown(101, "1;2", 2, 7);
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
         click(R.id.btnLessonList);
-        LessonListDialogFragment lessons = find(LessonListDialogFragment.class);
+        LessonListDialogFragment lessons = AppTestSupport.find(activity, LessonListDialogFragment.class);
         View root = lessons.getView();
         ListView list = ((StickyListHeadersListView) root.findViewById(R.id.LessonList)).getWrappedList();
-        assertEquals("2/7, 28.6%", rowText(list, 0, R.id.list_item_entry_summary));
+        assertEquals("2/7, 28.6%", AppTestSupport.rowText(list, 0, R.id.list_item_entry_summary));
 
         root.findViewById(R.id.btnStatistics).performClick();
         AppTestSupport.idle();
-        UnitStatisticsDialogFragment statistics = find(UnitStatisticsDialogFragment.class);
+        UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertNotNull(statistics);
         String html = shadowOf((WebView) statistics.getView().findViewById(R.id.LessonDetail)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("28"));
@@ -293,20 +285,20 @@ public class Issue11TabletCourseTest {
         AppTestSupport.idle();
         clickPositive();
         list = ((StickyListHeadersListView) root.findViewById(R.id.LessonList)).getWrappedList();
-        assertEquals("0/7, 0.0%", rowText(list, 0, R.id.list_item_entry_summary));
+        assertEquals("0/7, 0.0%", AppTestSupport.rowText(list, 0, R.id.list_item_entry_summary));
     }
 
     @Test
     public void settingsButtonOpensTheTabletSettings() {
         start();
         click(R.id.btnSetting);
-        assertNotNull(find(SettingFragmentTablet.class));
+        assertNotNull(AppTestSupport.find(activity, SettingFragmentTablet.class));
     }
 
     @Test
     public void aLockedLessonAsksToBuyAndOpensOnceBought() {
         start();
-        tapRow(lessonList(), 3); // lesson 4, id 104
+        AppTestSupport.tapRow(lessonList(), 3); // lesson 4, id 104
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.IfPurchaseNowKey), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -314,10 +306,10 @@ public class Issue11TabletCourseTest {
         assertEquals("1. Lesson 1  Food", text(R.id.labelTitle));
 
         IabHelper.setAnswerPaidForTest(true);
-        tapRow(lessonList(), 3);
+        AppTestSupport.tapRow(lessonList(), 3);
         clickPositive(); // buy now
         assertTrue(XYWordUtilities.m_bIsFullVersion);
-        tapRow(lessonList(), 3);
+        AppTestSupport.tapRow(lessonList(), 3);
         assertLessonShown("4. Lesson 4  Weather", 7, "rain", "cloud");
     }
 
@@ -352,14 +344,14 @@ public class Issue11TabletCourseTest {
         assertEquals(MediaRecorder.AudioSource.MIC, shadowRecorder.getAudioSource());
         String recording = XYWordUtilities.FILE_PATH + "recorded_word_file.caf";
         assertEquals(recording, shadowRecorder.getOutputPath());
-        assertBackground(R.drawable.toolbar_stop_record, R.id.btnRecord);
-        play(2000);
+        AppTestSupport.assertBackground(R.drawable.toolbar_stop_record, view(R.id.btnRecord));
+        AppTestSupport.play(2000);
         assertEquals(activity.getString(R.string.RecordingKey) + " 0:02", text(R.id.labelRecordTime));
 
         click(R.id.btnRecord); // stop
         assertFalse(XYWordUtilities.isRecording);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
-        assertBackground(R.drawable.toolbar_record_selector, R.id.btnRecord);
+        AppTestSupport.assertBackground(R.drawable.toolbar_record_selector, view(R.id.btnRecord));
         // What the device's recorder would have written there.
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write("#!AMR\n".getBytes("US-ASCII"));
@@ -367,10 +359,10 @@ public class Issue11TabletCourseTest {
 
         click(R.id.btnPlay);
         assertTrue(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.toolbar_stop_play, R.id.btnPlay);
-        play(1100);
+        AppTestSupport.assertBackground(R.drawable.toolbar_stop_play, view(R.id.btnPlay));
+        AppTestSupport.play(1100);
         assertFalse(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.toolbar_play_selector, R.id.btnPlay);
+        AppTestSupport.assertBackground(R.drawable.toolbar_play_selector, view(R.id.btnPlay));
     }
 
     // ---- the user's steps -------------------------------------------------------------------
@@ -380,10 +372,10 @@ public class Issue11TabletCourseTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("AlreadyShowFirstUseScreen", true).commit();
         activity = AppTestSupport.start();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment shown = AppTestSupport.shown(activity);
         assertTrue(shown instanceof courseTabletFragment);
         course = (courseTabletFragment) shown;
-        play(1100); // the index marks the current lesson after a second
+        AppTestSupport.play(1100); // the index marks the current lesson after a second
     }
 
     private ListView lessonList() {
@@ -394,38 +386,28 @@ public class Issue11TabletCourseTest {
         return view(R.id.SubWordList);
     }
 
-    private void tapRow(ListView list, int row) {
-        View rowView = list.getAdapter().getView(row, null, list);
-        list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
-        AppTestSupport.idle();
-    }
-
-    private static String rowText(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
     private void assertLessonShown(String title, int count, String first, String last) {
         assertEquals(title, text(R.id.labelTitle));
         ListView words = wordList();
         assertEquals(count, words.getAdapter().getCount());
-        assertEquals(first, rowText(words, 0, R.id.list_item_entry_title));
-        assertEquals(last, rowText(words, count - 1, R.id.list_item_entry_title));
-        assertTrue(pageHtml().contains(">" + first + "<"));
-        assertTrue(pageHtml().contains(">" + last + "<"));
+        assertEquals(first, AppTestSupport.rowText(words, 0, R.id.list_item_entry_title));
+        assertEquals(last, AppTestSupport.rowText(words, count - 1, R.id.list_item_entry_title));
+        assertTrue(AppTestSupport.pageHtml(web()).contains(">" + first + "<"));
+        assertTrue(AppTestSupport.pageHtml(web()).contains(">" + last + "<"));
     }
 
     /** Chooses lesson 2, presses the practice button and starts the practice it opens. */
     private DialogFragment startPracticeOnLesson2(int button, Class<? extends DialogFragment> type) {
         start();
-        tapRow(lessonList(), 1);
+        AppTestSupport.tapRow(lessonList(), 1);
         click(button);
-        DialogFragment practice = find(type);
+        DialogFragment practice = AppTestSupport.find(activity, type);
         assertNotNull(practice);
         assertEquals(102, practice.getArguments().getInt("iSubGroup"));
         View root = practice.getView();
         assertTrue(((TextView) root.findViewById(R.id.labelTitle)).getText().toString().contains("Lesson 2 Animals"));
         root.findViewById(R.id.btnGo).performClick();
-        play(100);
+        AppTestSupport.play(100);
         assertEquals("1/8", ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
         return practice;
     }
@@ -440,51 +422,13 @@ public class Issue11TabletCourseTest {
         }
     }
 
-    /** Marks words of a lesson known, as a memorize test records them. */
-    private void markKnown(int iSubGroup, String sWordNumbers, int iKnow, int iTotal) {
-        UserDataAccess userData = new UserDataAccess(activity);
-        userData.updateKnowStatusOfMemorizeWord(iSubGroup, sWordNumbers, 1);
-        userData.setSubGroupMemorizeStatus(iSubGroup, iKnow, iTotal - iKnow);
-        XYWordUtilities.setMemorizeStatusToSubGroup(activity);
-    }
-
     private static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
     }
 
-    /** Follows a page link through the page's own WebViewClient. */
-    private void follow(String url) {
-        WebView web = view(R.id.LessonDetail);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-        AppTestSupport.idle();
-    }
-
-    /** The first link of the given kind on the page as loaded. */
-    private String link(String scheme) {
-        Matcher m = Pattern.compile("href=[\"'](" + Pattern.quote(scheme) + "[^\"']*)[\"']").matcher(pageHtml());
-        assertTrue("no " + scheme + " link on the page", m.find());
-        return m.group(1);
-    }
-
-    private String pageHtml() {
-        WebView web = view(R.id.LessonDetail);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private String lastPageUrl() {
-        WebView web = view(R.id.LessonDetail);
-        String url = shadowOf(web).getLastLoadedUrl();
-        return url == null ? "" : url;
-    }
-
     private static String scrolledTo(String table) {
         return "javascript:scrollToTable(\"" + table + "\", \"" + table + "\", 0)";
-    }
-
-    private void play(long ms) {
-        for (long i = 0; i < ms / 100; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void playUntil(java.util.function.BooleanSupplier done) {
@@ -502,8 +446,9 @@ public class Issue11TabletCourseTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void assertBackground(int drawableId, int viewId) {
-        assertEquals(drawableId, shadowOf(view(viewId).getBackground()).getCreatedFromResId());
+    /** The page's WebView. */
+    private WebView web() {
+        return view(R.id.LessonDetail);
     }
 
     @SuppressWarnings("unchecked")
@@ -511,34 +456,10 @@ public class Issue11TabletCourseTest {
         return (T) course.getView().findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f))
-                return (T) f;
-        }
-        return null;
-    }
-
     /** The recorder XYWordUtilities.RecordMyVoice made. */
     private static MediaRecorder recorder() throws Exception {
         Field field = XYWordUtilities.class.getDeclaredField("recorder");
         field.setAccessible(true);
         return (MediaRecorder) field.get(null);
-    }
-
-    /** Draws a dialog's window into target/ to look at. */
-    private static void shot(Dialog dialog, String name) throws IOException {
-        View root = dialog.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 480;
-        int h = root.getHeight() > 0 ? root.getHeight() : 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

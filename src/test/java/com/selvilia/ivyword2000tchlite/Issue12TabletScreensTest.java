@@ -9,17 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,7 +28,6 @@ import com.selvilia.xyword2000library.bookmarkTabletFragment;
 import com.selvilia.xyword2000library.customTabletFragment;
 import com.selvilia.xyword2000library.EditWordDialogFragment;
 import com.selvilia.xyword2000library.MemorizedTestFragment;
-import com.selvilia.xyword2000library.PlayMusicService;
 import com.selvilia.xyword2000library.SetReminderView;
 import com.selvilia.xyword2000library.SettingFragmentTablet;
 import com.selvilia.xyword2000library.UnitStatisticsDialogFragment;
@@ -54,12 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 /** Issue 12: on a tablet, the words, bookmark and custom tabs and the settings dialog. */
@@ -78,7 +68,7 @@ public class Issue12TabletScreensTest {
     /** The device's decoder plays the sound files the app writes. */
     @Before
     public void decodeSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
     }
 
     @After
@@ -96,20 +86,15 @@ public class Issue12TabletScreensTest {
 
     private void start(Intent launch) {
         AppTestSupport.resetStatics();
-        PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayMusicService.class), service.sBinder);
-        activity = (launch == null ? Robolectric.buildActivity(MainActivity.class)
-                : Robolectric.buildActivity(MainActivity.class, launch)).setup().get();
-        AppTestSupport.idle();
+        activity = AppTestSupport.launch(launch);
         assertTrue(XYWordUtilities.isPad);
     }
 
     private void show(int iTab) {
         XYWordUtilities.mTabHost.setCurrentTab(iTab);
         // The words tab takes typing 1 s after it shows.
-        wait(1100);
-        tab = shown().getView();
+        AppTestSupport.idleFor(1100);
+        tab = AppTestSupport.shown(activity).getView();
     }
 
     /** A user who bookmarked apple, then dog, then cat, into the current bookmark. */
@@ -143,24 +128,16 @@ public class Issue12TabletScreensTest {
     private void tapBookmarkRow(int row) {
         ListView words = list(R.id.SubWordList);
         words.performItemClick(words.getAdapter().getView(row, null, words), row, row);
-        wait(200);
+        AppTestSupport.idleFor(200);
     }
 
     private String lastScript(int webId) {
         return shadowOf((WebView) tab.findViewById(webId)).getLastLoadedUrl();
     }
 
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
-
-    private void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void click(int id) {
         tab.findViewById(id).performClick();
-        wait(200);
+        AppTestSupport.idleFor(200);
     }
 
     private String page(int webId) {
@@ -200,19 +177,11 @@ public class Issue12TabletScreensTest {
     private void lookUp(String word) {
         type(word);
         tapRow(list(R.id.wordlist), "WordItem", word);
-        wait(300);
+        AppTestSupport.idleFor(300);
     }
 
     private void assertShowsWord(String word) {
         assertTrue(page(R.id.webContent).contains("<span class=\"W1\">" + word + "</span>"));
-    }
-
-    private <T extends DialogFragment> T dialog(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
-        }
-        return null;
     }
 
     /** Picks the item of the words tab's bookmark toolbar menu. */
@@ -221,28 +190,13 @@ public class Issue12TabletScreensTest {
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(menu.getListView().getAdapter().getView(item, null, menu.getListView()),
                 item, item);
-        wait(200);
-    }
-
-    private static void confirm() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-        AppTestSupport.idle();
-    }
-
-    private static void screenshot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppTestSupport.idleFor(200);
     }
 
     @Test
     public void wordsTabShowsTheTappedWordsPageBesideSearchAndHistory() throws Exception {
         open(kWordsTab, null);
-        assertTrue(shown() instanceof wordsTabletFragment);
+        assertTrue(AppTestSupport.shown(activity) instanceof wordsTabletFragment);
         type("b");
         assertEquals("banana,bird,bread", rows(list(R.id.wordlist), "WordItem"));
         lookUp("bird");
@@ -269,30 +223,30 @@ public class Issue12TabletScreensTest {
         assertEquals(1, user.ifItemInBookmark(table, "cat", 9));
 
         bookmarkMenu(0);
-        BookmarkSettingView sets = dialog(BookmarkSettingView.class);
+        BookmarkSettingView sets = AppTestSupport.find(activity, BookmarkSettingView.class);
         assertNotNull(sets);
         sets.getView().findViewById(R.id.btnAdd).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.txtName)).setText("Verbs");
         ((android.support.v7.app.AlertDialog) add).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(1100);
+        AppTestSupport.idleFor(1100);
         assertEquals("Verbs", XYWordUtilities.m_CurBookmark.get_sName());
-        screenshot(sets.getDialog(), "issue12-words-bookmark-sets.png");
+        AppTestSupport.screenshot(sets.getDialog(), new File("target/issue12-words-bookmark-sets.png"));
         ListView setList = sets.getView().findViewById(R.id.mylist);
         setList.performItemClick(setList.getAdapter().getView(0, null, setList), 0, 0);
         sets.getView().findViewById(R.id.btnBack).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals("My Bookmarks", XYWordUtilities.m_CurBookmark.get_sName());
         assertTrue(page(R.id.webContent).contains("class='s2'"));
 
         bookmarkMenu(1);
-        confirm();
+        AppTestSupport.confirm();
         assertEquals(0, user.ifItemInBookmark(table, "cat", 9));
         assertTrue(page(R.id.webContent).contains("class='s1'"));
 
         bookmarkMenu(2);
-        confirm();
+        AppTestSupport.confirm();
         click(R.id.btnBarButton);
         assertEquals(0, list(R.id.wordlist).getAdapter().getCount());
     }
@@ -326,7 +280,7 @@ public class Issue12TabletScreensTest {
     @Test
     public void bookmarkTabListsWordsBesideTheirPageOrdersAndRemovesThem() throws Exception {
         openBookmarkTab();
-        assertTrue(shown() instanceof bookmarkTabletFragment);
+        assertTrue(AppTestSupport.shown(activity) instanceof bookmarkTabletFragment);
         assertEquals("cat,dog,apple", bookmarkRows());
         String page = page(R.id.LessonDetail);
         assertTrue(page.contains("table9") && page.contains("table10") && page.contains("table1"));
@@ -343,7 +297,7 @@ public class Issue12TabletScreensTest {
         click(R.id.btnEditBookmark);
         tapBookmarkRow(1);
         click(R.id.btnRemove);
-        confirm();
+        AppTestSupport.confirm();
         assertEquals("cat,apple", bookmarkRows());
         assertEquals(0, new UserDataAccess(activity).ifItemInBookmark(XYWordUtilities.m_CurBookmark.get_sTable(), "dog", 10));
         assertFalse(page(R.id.LessonDetail).contains("table10"));
@@ -357,7 +311,7 @@ public class Issue12TabletScreensTest {
         click(R.id.btnReadAll);
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
         for (int i = 0; i < 40 && !lastScript(R.id.LessonDetail).contains("table10"); i++)
-            wait(500);
+            AppTestSupport.idleFor(500);
         assertEquals("javascript:scrollToTable(\"table10\", \"table10\", 0)", lastScript(R.id.LessonDetail));
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
         click(R.id.btnRead); // stops
@@ -380,7 +334,7 @@ public class Issue12TabletScreensTest {
         activity.onRequestPermissionsResult(222, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(XYWordUtilities.isRecording);
-        wait(2100);
+        AppTestSupport.idleFor(2100);
         TextView time = tab.findViewById(R.id.labelRecordTime);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals(activity.getString(R.string.RecordingKey) + " 0:02", time.getText().toString());
@@ -392,7 +346,7 @@ public class Issue12TabletScreensTest {
         click(R.id.btnPlay);
         assertTrue(XYWordUtilities.IsPlayingAudio());
         assertFalse(tab.findViewById(R.id.btnRecord).isEnabled());
-        wait(1500);
+        AppTestSupport.idleFor(1500);
         assertFalse(XYWordUtilities.IsPlayingAudio());
         assertTrue(tab.findViewById(R.id.btnRecord).isEnabled());
     }
@@ -401,41 +355,41 @@ public class Issue12TabletScreensTest {
     public void bookmarkMemorizeStatisticsResetAndTestRunOnTheBookmarksWords() throws Exception {
         openBookmarkTab();
         click(R.id.btnMemorize);
-        MemorizedTestFragment memorize = dialog(MemorizedTestFragment.class);
+        MemorizedTestFragment memorize = AppTestSupport.find(activity, MemorizedTestFragment.class);
         assertEquals(2, memorize.getArguments().getInt("ContentSource"));
         View root = memorize.getView();
         root.findViewById(R.id.btnGo).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals("1/3", ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
         root.findViewById(R.id.btnKnow).performClick();
         root.findViewById(R.id.btnCorrect).performClick();
         root.findViewById(R.id.BtnEnd).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         root.findViewById(R.id.btnBack).performClick();
-        wait(200);
+        AppTestSupport.idleFor(200);
 
         assertEquals(2, unmemorizedInStatistics());
         click(R.id.btnReset);
-        confirm();
+        AppTestSupport.confirm();
         assertEquals(3, unmemorizedInStatistics());
 
         click(R.id.btnTest);
-        UnitTestFragment test = dialog(UnitTestFragment.class);
+        UnitTestFragment test = AppTestSupport.find(activity, UnitTestFragment.class);
         assertEquals(2, test.getArguments().getInt("ContentSource"));
         test.getView().findViewById(R.id.btnGo).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals("1/3", ((TextView) test.getView().findViewById(R.id.labelCurWordCount)).getText().toString());
     }
 
     /** Opens the bookmark's statistics, reads its count of words not memorized, and closes it. */
     private int unmemorizedInStatistics() throws Exception {
         click(R.id.btnStatistics);
-        UnitStatisticsDialogFragment statistics = dialog(UnitStatisticsDialogFragment.class);
+        UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertEquals(2, statistics.getArguments().getInt("iContentSource"));
         assertEquals(3, statistics.getArguments().getInt("iTotalWord"));
-        screenshot(statistics.getDialog(), "issue12-bookmark-statistics.png");
+        AppTestSupport.screenshot(statistics.getDialog(), new File("target/issue12-bookmark-statistics.png"));
         statistics.getView().findViewById(R.id.btnBack).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         return statistics.getArguments().getInt("iUnMemorizedWordCount");
     }
 
@@ -459,33 +413,33 @@ public class Issue12TabletScreensTest {
 
     /** Fills the word editor the New button or the page's edit link opened, and taps Done. */
     private EditWordDialogFragment editWord(String word, String translation, String example) {
-        EditWordDialogFragment editor = dialog(EditWordDialogFragment.class);
+        EditWordDialogFragment editor = AppTestSupport.find(activity, EditWordDialogFragment.class);
         View root = editor.getView();
         if (word != null)
             ((EditText) root.findViewById(R.id.textWord)).setText(word);
         ((EditText) root.findViewById(R.id.textTranslation)).setText(translation);
         ((EditText) root.findViewById(R.id.textExample)).setText(example);
         root.findViewById(R.id.btnDone).performClick();
-        wait(300);
+        AppTestSupport.idleFor(300);
         return editor;
     }
 
     private void followLink(String url) {
         WebView web = tab.findViewById(R.id.webContent);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        wait(300);
+        AppTestSupport.idleFor(300);
     }
 
     @Test
     public void customWordsAreAddedSearchedShownEditedAndDeleted() throws Exception {
         open(kCustomTab, null);
-        assertTrue(shown() instanceof customTabletFragment);
+        assertTrue(AppTestSupport.shown(activity) instanceof customTabletFragment);
         assertFalse(tab.findViewById(R.id.btnMemorize).isEnabled());
 
         click(R.id.btnNew);
         EditWordDialogFragment editor = editWord("", "n. 风筝", "");
         assertEquals(activity.getString(R.string.MustHaveWordKey), ShadowToast.getTextOfLatestToast());
-        screenshot(editor.getDialog(), "issue12-custom-edit-word.png");
+        AppTestSupport.screenshot(editor.getDialog(), new File("target/issue12-custom-edit-word.png"));
         editWord("kite", "n. 风筝", "I fly a kite.");
         click(R.id.btnNew);
         editWord("kiwi", "n. 猕猴桃", "");
@@ -495,20 +449,21 @@ public class Issue12TabletScreensTest {
         type("kit");
         assertEquals("kite", rows(list(R.id.myListView), "WordItem"));
         tapRow(list(R.id.myListView), "WordItem", "kite");
-        wait(200);
+        AppTestSupport.idleFor(200);
         String page = page(R.id.webContent);
         assertTrue(page.contains("kite") && page.contains("风筝") && page.contains("I fly a kite."));
         AppTestSupport.screenshot(activity, new File("target/issue12-custom.png"));
 
         followLink("go:edit");
-        assertFalse(((EditText) dialog(EditWordDialogFragment.class).getView().findViewById(R.id.textWord)).isEnabled());
+        assertFalse(((EditText) AppTestSupport.find(activity, EditWordDialogFragment.class).getView()
+                .findViewById(R.id.textWord)).isEnabled());
         editWord(null, "n. 风筝; v. 放风筝", "");
         tapRow(list(R.id.myListView), "WordItem", "kite");
-        wait(200);
+        AppTestSupport.idleFor(200);
         assertTrue(page(R.id.webContent).contains("放风筝"));
 
         followLink("go:delete");
-        confirm();
+        AppTestSupport.confirm();
         assertEquals("kiwi", rows(list(R.id.myListView), "WordItem"));
     }
 
@@ -521,48 +476,43 @@ public class Issue12TabletScreensTest {
         editWord("kiwi", "n. 猕猴桃", "");
 
         click(R.id.btnMemorize);
-        MemorizedTestFragment memorize = dialog(MemorizedTestFragment.class);
+        MemorizedTestFragment memorize = AppTestSupport.find(activity, MemorizedTestFragment.class);
         assertEquals(3, memorize.getArguments().getInt("ContentSource"));
         View root = memorize.getView();
         root.findViewById(R.id.btnGo).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals("1/2", ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
         root.findViewById(R.id.btnKnow).performClick();
         root.findViewById(R.id.btnCorrect).performClick();
         root.findViewById(R.id.BtnEnd).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         root.findViewById(R.id.btnBack).performClick();
-        wait(200);
+        AppTestSupport.idleFor(200);
 
         click(R.id.btnStatistics);
-        UnitStatisticsDialogFragment statistics = dialog(UnitStatisticsDialogFragment.class);
+        UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertEquals(3, statistics.getArguments().getInt("iContentSource"));
         assertEquals(2, statistics.getArguments().getInt("iTotalWord"));
         assertEquals(1, statistics.getArguments().getInt("iUnMemorizedWordCount"));
         statistics.getView().findViewById(R.id.btnBack).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
 
         click(R.id.btnTest);
-        UnitTestFragment test = dialog(UnitTestFragment.class);
+        UnitTestFragment test = AppTestSupport.find(activity, UnitTestFragment.class);
         assertEquals(3, test.getArguments().getInt("ContentSource"));
         test.getView().findViewById(R.id.btnGo).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals("1/2", ((TextView) test.getView().findViewById(R.id.labelCurWordCount)).getText().toString());
-        screenshot(test.getDialog(), "issue12-custom-test.png");
+        AppTestSupport.screenshot(test.getDialog(), new File("target/issue12-custom-test.png"));
     }
 
     /** Opens the settings dialog from the tab's Settings button and waits for its delayed set-up. */
     private SettingFragmentTablet openSettings() {
         click(R.id.btnSetting);
-        wait(700);
-        SettingFragmentTablet settings = dialog(SettingFragmentTablet.class);
+        AppTestSupport.idleFor(700);
+        SettingFragmentTablet settings = AppTestSupport.find(activity, SettingFragmentTablet.class);
         assertNotNull(settings);
         return settings;
-    }
-
-    private static void clickIn(DialogFragment dialog, int id) {
-        dialog.getView().findViewById(id).performClick();
-        AppTestSupport.idle();
     }
 
     private float firstWordTextSize() {
@@ -575,10 +525,10 @@ public class Issue12TabletScreensTest {
         open(kWordsTab, null);
         float normalSize = firstWordTextSize();
         SettingFragmentTablet settings = openSettings();
-        screenshot(settings.getDialog(), "issue12-settings.png");
+        AppTestSupport.screenshot(settings.getDialog(), new File("target/issue12-settings.png"));
 
-        clickIn(settings, R.id.fontBigger);
-        clickIn(settings, R.id.switchBackgroundPlay);
+        AppTestSupport.clickIn(settings, R.id.fontBigger);
+        AppTestSupport.clickIn(settings, R.id.switchBackgroundPlay);
         ((Spinner) settings.getView().findViewById(R.id.spinnerUnitReadingTimes)).setSelection(2);
         AppTestSupport.idle();
         SharedPreferences prefs = activity.getSharedPreferences("AppPrefsFile", 0);
@@ -590,7 +540,7 @@ public class Issue12TabletScreensTest {
         assertEquals(3, XYWordUtilities.m_iUnitReadingTimes);
 
         // Done closes the dialog, which tells the words tab; the tab redraws its list in the bigger font.
-        clickIn(settings, R.id.btnDone);
+        AppTestSupport.clickIn(settings, R.id.btnDone);
         assertFalse(settings.isAdded());
         assertTrue(firstWordTextSize() > normalSize);
     }
@@ -601,49 +551,45 @@ public class Issue12TabletScreensTest {
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         openBookmarkTab();
         SettingFragmentTablet settings = openSettings();
-        clickIn(settings, R.id.btnSetReminder);
-        SetReminderView reminders = dialog(SetReminderView.class);
+        AppTestSupport.clickIn(settings, R.id.btnSetReminder);
+        SetReminderView reminders = AppTestSupport.find(activity, SetReminderView.class);
         assertNotNull(reminders);
-        screenshot(reminders.getDialog(), "issue12-settings-reminders.png");
+        AppTestSupport.screenshot(reminders.getDialog(), new File("target/issue12-settings-reminders.png"));
         reminders.dismiss();
-        wait(100);
+        AppTestSupport.idleFor(100);
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutUserDataManage).getVisibility());
 
         IabHelper.setAnswerPaidForTest(true);
-        clickIn(settings, R.id.btnPurchase);
+        AppTestSupport.clickIn(settings, R.id.btnPurchase);
         assertTrue(XYWordUtilities.m_bIsFullVersion);
-        clickIn(settings, R.id.btnCancel);
+        AppTestSupport.clickIn(settings, R.id.btnCancel);
         settings = openSettings();
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutPurchase).getVisibility());
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutUserDataManage).getVisibility());
-        clickIn(settings, R.id.btnUserDataManage);
-        assertNotNull(dialog(UserDataManageDialog.class));
+        AppTestSupport.clickIn(settings, R.id.btnUserDataManage);
+        assertNotNull(AppTestSupport.find(activity, UserDataManageDialog.class));
     }
 
     @Test
     public void settingsDialogAsksForTheCalendarBeforeReminders() throws Exception {
         open(kWordsTab, null);
         SettingFragmentTablet settings = openSettings();
-        clickIn(settings, R.id.btnSetReminder);
-        confirm();
+        AppTestSupport.clickIn(settings, R.id.btnSetReminder);
+        AppTestSupport.confirm();
         assertEquals(444, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(dialog(SetReminderView.class));
+        assertNull(AppTestSupport.find(activity, SetReminderView.class));
     }
 
     @Test
     public void settingsDialogPurchaseButtonsAnswerUnpaid() throws Exception {
         open(kWordsTab, null);
         SettingFragmentTablet settings = openSettings();
-        clickIn(settings, R.id.btnPurchase);
-        assertEquals("In-app billing is not available, nothing was bought.", latestDialogMessage());
-        clickIn(settings, R.id.btnRestorePurchase);
-        assertEquals("No purchase to restore was found.", latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnPurchase);
+        assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
+        AppTestSupport.clickIn(settings, R.id.btnRestorePurchase);
+        assertEquals("No purchase to restore was found.", AppTestSupport.latestDialogMessage());
         assertFalse(XYWordUtilities.m_bIsFullVersion);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutPurchase).getVisibility());
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutUserDataManage).getVisibility());
-    }
-
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

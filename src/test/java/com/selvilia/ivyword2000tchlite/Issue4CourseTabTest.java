@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.selvilia.xyword2000library.FirstUseScreenDialogFragment;
 import com.selvilia.xyword2000library.UnitStatisticsDialogFragment;
-import com.selvilia.xyword2000library.UserDataAccess;
 import com.selvilia.xyword2000library.XYWordUtilities;
 import com.selvilia.xyword2000library.courseFragment;
 import com.selvilia.xyword2000library.courseSubFragment;
@@ -32,23 +31,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** The course tab on a phone: the lesson index, a lesson, the purchase gate, first use, statistics, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue4CourseTabTest {
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-    }
 
     private static ListView lessonList(MainActivity activity) {
-        View list = shown(activity).getView().findViewById(R.id.WordList);
+        View list = AppTestSupport.shown(activity).getView().findViewById(R.id.WordList);
         return ((StickyListHeadersListView) list).getWrappedList();
-    }
-
-    private static void tapRow(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        AppTestSupport.idle();
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     private static void clickPositive() {
@@ -60,62 +46,50 @@ public class Issue4CourseTabTest {
         AppTestSupport.idle();
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Marks the first words of a lesson known, as a memorize test records them. */
-    private static void markKnown(MainActivity activity, int iSubGroup, String sWordNumbers, int iKnow, int iTotal) {
-        UserDataAccess userData = new UserDataAccess(activity);
-        userData.updateKnowStatusOfMemorizeWord(iSubGroup, sWordNumbers, 1);
-        userData.setSubGroupMemorizeStatus(iSubGroup, iKnow, iTotal - iKnow);
-        XYWordUtilities.setMemorizeStatusToSubGroup(activity);
-    }
-
     @Test
     public void indexListsLessonsWithProgressInSectionsOrInOneList() {
         MainActivity activity = AppTestSupport.start();
         ListView list = lessonList(activity);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("1. Lesson 1", rowText(list, 0, R.id.list_item_entry_title));
-        assertEquals("Food", rowText(list, 0, R.id.list_item_entry_title_line2));
-        assertEquals("0/7, 0.0%", rowText(list, 0, R.id.list_item_entry_summary));
+        assertEquals("1. Lesson 1", AppTestSupport.rowText(list, 0, R.id.list_item_entry_title));
+        assertEquals("Food", AppTestSupport.rowText(list, 0, R.id.list_item_entry_title_line2));
+        assertEquals("0/7, 0.0%", AppTestSupport.rowText(list, 0, R.id.list_item_entry_summary));
         assertEquals(2, XYWordUtilities.m_arrayMainGroup.size());
 
         activity = AppTestSupport.start(() -> XYWordUtilities.m_bSingleSectionLessonIndexTable = true);
         list = lessonList(activity);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("3. Lesson 3", rowText(list, 2, R.id.list_item_entry_title));
+        assertEquals("3. Lesson 3", AppTestSupport.rowText(list, 2, R.id.list_item_entry_title));
     }
 
     @Test
     public void lessonShowsItsWordsAndCountsAndBackReturnsToTheIndex() {
         MainActivity activity = AppTestSupport.start();
-        markKnown(activity, 101, "1;2", 2, 7);
-        tapRow(lessonList(activity), 0);
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
+        AppTestSupport.tapRow(lessonList(activity), 0);
 
-        courseSubFragment lesson = (courseSubFragment) shown(activity);
+        courseSubFragment lesson = (courseSubFragment) AppTestSupport.shown(activity);
         View view = lesson.getView();
         assertEquals(7, ((ListView) view.findViewById(R.id.WordList)).getAdapter().getCount());
         assertEquals("Memorized: 2, not memorized: 5 (28.6%)", ((TextView) view.findViewById(R.id.labelMemorizeStatus)).getText().toString());
 
         view.findViewById(R.id.btnBack).performClick();
         AppTestSupport.idle();
-        assertTrue(shown(activity) instanceof courseFragment);
-        assertEquals("2/7, 28.6%", rowText(lessonList(activity), 0, R.id.list_item_entry_summary));
+        assertTrue(AppTestSupport.shown(activity) instanceof courseFragment);
+        assertEquals("2/7, 28.6%", AppTestSupport.rowText(lessonList(activity), 0, R.id.list_item_entry_summary));
     }
 
     @Test
     public void lockedLessonAsksToBuyAndStaysLocked() {
         MainActivity activity = AppTestSupport.start();
-        tapRow(lessonList(activity), 3);
-        assertEquals(activity.getString(R.string.IfPurchaseNowKey), dialogMessage());
+        AppTestSupport.tapRow(lessonList(activity), 3);
+        assertEquals(activity.getString(R.string.IfPurchaseNowKey), AppTestSupport.latestDialogMessage());
         clickPositive();
-        assertEquals("In-app billing is not available, nothing was bought.", dialogMessage());
+        assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
         assertFalse(XYWordUtilities.m_bIsFullVersion);
-        assertTrue(shown(activity) instanceof courseFragment);
-        tapRow(lessonList(activity), 3);
-        assertTrue(shown(activity) instanceof courseFragment);
+        assertTrue(AppTestSupport.shown(activity) instanceof courseFragment);
+        AppTestSupport.tapRow(lessonList(activity), 3);
+        assertTrue(AppTestSupport.shown(activity) instanceof courseFragment);
     }
 
     @Test
@@ -139,8 +113,8 @@ public class Issue4CourseTabTest {
     @Test
     public void statisticsShowTheCourseCounts() {
         MainActivity activity = AppTestSupport.start();
-        markKnown(activity, 101, "1;2", 2, 7);
-        shown(activity).getView().findViewById(R.id.btnStatistics).performClick();
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
+        AppTestSupport.shown(activity).getView().findViewById(R.id.btnStatistics).performClick();
         AppTestSupport.idle();
         UnitStatisticsDialogFragment statistics = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -155,19 +129,19 @@ public class Issue4CourseTabTest {
     @Test
     public void resetOneLessonThenAllClearTheMemorizedCounts() {
         MainActivity activity = AppTestSupport.start();
-        markKnown(activity, 101, "1;2", 2, 7);
-        tapRow(lessonList(activity), 0);
-        View view = shown(activity).getView();
+        AppTestSupport.markKnown(activity, 101, "1;2", 2, 7);
+        AppTestSupport.tapRow(lessonList(activity), 0);
+        View view = AppTestSupport.shown(activity).getView();
         view.findViewById(R.id.btnReset).performClick();
         clickPositive();
         assertEquals("Memorized: 0, not memorized: 7 (0.0%)", ((TextView) view.findViewById(R.id.labelMemorizeStatus)).getText().toString());
 
         activity.onBackPressed();
         AppTestSupport.idle();
-        markKnown(activity, 102, "8", 1, 8);
-        shown(activity).getView().findViewById(R.id.btnReset).performClick();
+        AppTestSupport.markKnown(activity, 102, "8", 1, 8);
+        AppTestSupport.shown(activity).getView().findViewById(R.id.btnReset).performClick();
         clickPositive();
-        assertEquals("0/8, 0.0%", rowText(lessonList(activity), 1, R.id.list_item_entry_summary));
+        assertEquals("0/8, 0.0%", AppTestSupport.rowText(lessonList(activity), 1, R.id.list_item_entry_summary));
         assertEquals(0, XYWordUtilities.m_arrayMainGroup.get(0).arraySubGroup.get(1).get_iKnowCount());
     }
 }

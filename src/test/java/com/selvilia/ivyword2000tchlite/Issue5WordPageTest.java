@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
@@ -46,15 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -70,8 +60,7 @@ public class Issue5WordPageTest {
 
     @Before
     public void setUp() {
-        // A device's decoder would know the written sound files; each plays for one second.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
         XYWordUtilities.m_iReadSpeed = 1;
         XYWordUtilities.m_bBackgroundPlay = false;
     }
@@ -80,7 +69,7 @@ public class Issue5WordPageTest {
     public void showsTheTappedWordAndMovesThroughTheLessonIntoTheNextOpenLesson() throws Exception {
         openWord(1, 1); // lesson 102, "cat"
         assertWordShown("cat", "2/8");
-        shot(page.getDialog(), "issue5-word-page.png");
+        AppTestSupport.shot(page.getDialog(), "issue5-word-page.png");
 
         click(R.id.btnNext);
         assertWordShown("dog", "3/8");
@@ -96,16 +85,16 @@ public class Issue5WordPageTest {
             click(R.id.btnNext);
         assertWordShown("swim", "8/8");
         click(R.id.btnReadAll);
-        play(Duration.ofSeconds(3));
+        AppTestSupport.play(3000);
         assertWordShown("car", "1/8");
         assertEquals(1, XYWordUtilities.m_iCurSelectedSection);
         assertEquals(0, XYWordUtilities.m_iCurSelectedRow);
 
         // Back on the lesson screen, the lesson read last is shown.
         click(R.id.btnBack);
-        play(Duration.ofSeconds(1));
-        assertNull(find(courseContentDialogFragment.class));
-        Fragment lesson = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        AppTestSupport.play(1000);
+        assertNull(AppTestSupport.find(activity, courseContentDialogFragment.class));
+        Fragment lesson = AppTestSupport.shown(activity);
         assertEquals("3. Lesson 3 Travel",
                 ((TextView) lesson.getView().findViewById(R.id.list_item_entry_title)).getText().toString());
     }
@@ -114,7 +103,7 @@ public class Issue5WordPageTest {
     public void theEndOfTheLastFreeLessonDoesNotGoIntoLockedLesson104() throws Exception {
         openWord(2, 7); // lesson 103, "near", its last word
         click(R.id.btnReadAll);
-        play(Duration.ofSeconds(3));
+        AppTestSupport.play(3000);
         assertWordShown("near", "8/8");
         assertEquals(0, XYWordUtilities.m_iCurSelectedRow);
         assertFalse(XYWordUtilities.IsPlayingAudio());
@@ -123,28 +112,28 @@ public class Issue5WordPageTest {
     @Test
     public void readReadAllLoopAndSpeedPlayThroughTheUtilitiesPlayer() throws Exception {
         openWord(0, 3); // lesson 101, "cook"
-        follow(link("voice:"));
+        AppTestSupport.follow(web(), AppTestSupport.link(web(), "voice:"));
         assertTrue(new File(XYWordUtilities.FILE_PATH + "word_audio_file.mp3").exists());
-        play(Duration.ofMillis(600));
+        AppTestSupport.play(600);
         assertTrue(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.word_detail_stop_read, R.id.btnPlayLoop);
-        play(Duration.ofSeconds(2));
+        AppTestSupport.assertBackground(R.drawable.word_detail_stop_read, view(R.id.btnPlayLoop));
+        AppTestSupport.play(2000);
         assertFalse(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.word_detail_unloop_status, R.id.btnPlayLoop);
+        AppTestSupport.assertBackground(R.drawable.word_detail_unloop_status, view(R.id.btnPlayLoop));
 
         click(R.id.btnReadAll);
-        assertBackground(R.drawable.word_detail_stop_read, R.id.btnReadAll);
-        assertTrue(lastPageUrl().startsWith("javascript:showindicator('indicator-"));
-        play(Duration.ofMillis(600));
+        AppTestSupport.assertBackground(R.drawable.word_detail_stop_read, view(R.id.btnReadAll));
+        assertTrue(AppTestSupport.lastPageUrl(web()).startsWith("javascript:showindicator('indicator-"));
+        AppTestSupport.play(600);
         assertTrue(XYWordUtilities.IsPlayingAudio());
         click(R.id.btnReadAll); // a second press stops
         assertFalse(XYWordUtilities.IsPlayingAudio());
-        assertBackground(R.drawable.word_detail_read_all, R.id.btnReadAll);
+        AppTestSupport.assertBackground(R.drawable.word_detail_read_all, view(R.id.btnReadAll));
 
         click(R.id.btnPlayLoop);
-        assertBackground(R.drawable.word_detail_loop_status, R.id.btnPlayLoop);
+        AppTestSupport.assertBackground(R.drawable.word_detail_loop_status, view(R.id.btnPlayLoop));
         click(R.id.btnReadAll);
-        play(Duration.ofSeconds(6)); // with loop on, reading goes round the word again
+        AppTestSupport.play(6000); // with loop on, reading goes round the word again
         assertWordShown("cook", "4/7");
         click(R.id.btnReadAll);
         assertFalse(XYWordUtilities.IsPlayingAudio());
@@ -155,7 +144,7 @@ public class Issue5WordPageTest {
         assertEquals(2, XYWordUtilities.m_iReadSpeed);
         assertEquals(2, activity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE)
                 .getInt("PlaySoundSpeed", 1));
-        assertBackground(R.drawable.word_detail_speed_085x, R.id.btnPlaySpeed);
+        AppTestSupport.assertBackground(R.drawable.word_detail_speed_085x, view(R.id.btnPlaySpeed));
     }
 
     @Test
@@ -168,18 +157,18 @@ public class Issue5WordPageTest {
 
         click(R.id.btnReadAll);
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
-        assertTrue(lastPageUrl().startsWith("javascript:showindicator('indicator-"));
-        play(Duration.ofMillis(600));
+        assertTrue(AppTestSupport.lastPageUrl(web()).startsWith("javascript:showindicator('indicator-"));
+        AppTestSupport.play(600);
         assertFalse(XYWordUtilities.IsPlayingAudio()); // not the page's own player
-        play(Duration.ofMillis(1500)); // first sentence done: the service highlights the next
-        assertTrue(lastPageUrl().startsWith("javascript:scrollToTable("));
-        play(Duration.ofSeconds(3)); // the word's list is done: the page goes on to the next word
+        AppTestSupport.play(1500); // first sentence done: the service highlights the next
+        assertTrue(AppTestSupport.lastPageUrl(web()).startsWith("javascript:scrollToTable("));
+        AppTestSupport.play(3000); // the word's list is done: the page goes on to the next word
         assertWordShown("eat", "5/7");
 
         click(R.id.btnPlayLoop);
         click(R.id.btnPlaySpeed);
         assertEquals(2, XYWordUtilities.m_iReadSpeed);
-        play(Duration.ofSeconds(10)); // looping: the service starts the word's list again
+        AppTestSupport.play(10000); // looping: the service starts the word's list again
         assertWordShown("eat", "5/7");
         assertTrue(XYWordUtilities.playMusicService.isPlaying());
     }
@@ -190,19 +179,19 @@ public class Issue5WordPageTest {
         UserDataAccess user = new UserDataAccess(activity);
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
         assertEquals(0, user.ifItemInBookmark(table, "apple", 1));
-        String star = link("bookmark:");
-        follow(star);
+        String star = AppTestSupport.link(web(), "bookmark:");
+        AppTestSupport.follow(web(), star);
         assertEquals(1, user.ifItemInBookmark(table, "apple", 1));
-        follow(star);
+        AppTestSupport.follow(web(), star);
         assertEquals(0, user.ifItemInBookmark(table, "apple", 1));
     }
 
     @Test
     public void myNoteWithoutTheFullVersionShowsTheFullVersionMessage() throws Exception {
         openWord(0, 0);
-        follow(link("mynote:"));
+        AppTestSupport.follow(web(), AppTestSupport.link(web(), "mynote:"));
         assertEquals(activity.getString(R.string.MyNoteForProVersionKey), ShadowToast.getTextOfLatestToast());
-        assertNull(find(EditMyNodeDialogFragment.class));
+        assertNull(AppTestSupport.find(activity, EditMyNodeDialogFragment.class));
     }
 
     @Test
@@ -214,29 +203,29 @@ public class Issue5WordPageTest {
         openWord(0, 0);
 
         writeNote("Red or green.");
-        assertTrue(pageHtml().contains("Red or green."));
-        follow(link("mynote:"));
-        EditMyNodeDialogFragment edit = find(EditMyNodeDialogFragment.class);
+        assertTrue(AppTestSupport.pageHtml(web()).contains("Red or green."));
+        AppTestSupport.follow(web(), AppTestSupport.link(web(), "mynote:"));
+        EditMyNodeDialogFragment edit = AppTestSupport.find(activity, EditMyNodeDialogFragment.class);
         assertEquals("Red or green.", ((EditText) edit.getView().findViewById(R.id.textWord)).getText().toString());
-        shot(edit.getDialog(), "issue5-my-note.png");
+        AppTestSupport.shot(edit.getDialog(), "issue5-my-note.png");
         ((Button) edit.getView().findViewById(R.id.btnCancel)).performClick();
         AppTestSupport.idle();
 
         writeNote("Crisp and sweet.");
-        assertTrue(pageHtml().contains("Crisp and sweet."));
-        assertFalse(pageHtml().contains("Red or green."));
+        assertTrue(AppTestSupport.pageHtml(web()).contains("Crisp and sweet."));
+        assertFalse(AppTestSupport.pageHtml(web()).contains("Red or green."));
     }
 
     @Test
     public void thePictureLinkShowsTheWordsPicture() throws Exception {
         openWord(1, 1); // lesson 102, "cat", the word with a picture
-        follow(link("img:"));
-        ShowPictureDialogFragment picture = find(ShowPictureDialogFragment.class);
+        AppTestSupport.follow(web(), AppTestSupport.link(web(), "img:"));
+        ShowPictureDialogFragment picture = AppTestSupport.find(activity, ShowPictureDialogFragment.class);
         assertNotNull(picture);
         Drawable drawable = ((ImageView) picture.getView().findViewById(R.id.imageView)).getDrawable();
         assertTrue(drawable instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) drawable).getBitmap().getWidth());
-        shot(picture.getDialog(), "issue5-picture.png");
+        AppTestSupport.shot(picture.getDialog(), "issue5-picture.png");
     }
 
     @Test
@@ -275,24 +264,18 @@ public class Issue5WordPageTest {
     private void openWord(int lessonRow, int wordRow) {
         if (activity == null)
             activity = AppTestSupport.start();
-        Fragment course = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment course = AppTestSupport.shown(activity);
         StickyListHeadersListView lessons = course.getView().findViewById(R.id.WordList);
-        tapRow(lessons.getWrappedList(), lessonRow);
-        Fragment lesson = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
-        tapRow((ListView) lesson.getView().findViewById(R.id.WordList), wordRow);
-        page = find(courseContentDialogFragment.class);
+        AppTestSupport.tapRow(lessons.getWrappedList(), lessonRow);
+        Fragment lesson = AppTestSupport.shown(activity);
+        AppTestSupport.tapRow((ListView) lesson.getView().findViewById(R.id.WordList), wordRow);
+        page = AppTestSupport.find(activity, courseContentDialogFragment.class);
         assertNotNull(page);
     }
 
-    private void tapRow(ListView list, int row) {
-        View rowView = list.getAdapter().getView(row, null, list);
-        list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
-        AppTestSupport.idle();
-    }
-
     private void writeNote(String text) {
-        follow(link("mynote:"));
-        EditMyNodeDialogFragment edit = find(EditMyNodeDialogFragment.class);
+        AppTestSupport.follow(web(), AppTestSupport.link(web(), "mynote:"));
+        EditMyNodeDialogFragment edit = AppTestSupport.find(activity, EditMyNodeDialogFragment.class);
         assertNotNull(edit);
         ((EditText) edit.getView().findViewById(R.id.textWord)).setText(text);
         ((Button) edit.getView().findViewById(R.id.btnDone)).performClick();
@@ -343,79 +326,24 @@ public class Issue5WordPageTest {
         AppTestSupport.idle();
     }
 
-    /** Follows a page link through the page's own WebViewClient. */
-    private void follow(String url) {
-        WebView web = view(R.id.LessonDetail);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
-        AppTestSupport.idle();
-    }
-
-    /** The first link of the given kind on the page as loaded. */
-    private String link(String scheme) {
-        Matcher m = Pattern.compile("href=[\"'](" + Pattern.quote(scheme) + "[^\"']*)[\"']").matcher(pageHtml());
-        assertTrue("no " + scheme + " link on the page", m.find());
-        return m.group(1);
-    }
-
-    private String pageHtml() {
-        WebView web = view(R.id.LessonDetail);
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private String lastPageUrl() {
-        WebView web = view(R.id.LessonDetail);
-        String url = shadowOf(web).getLastLoadedUrl();
-        return url == null ? "" : url;
-    }
-
-    private void play(Duration time) {
-        long steps = time.toMillis() / 100;
-        for (long i = 0; i < steps; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private void click(int id) {
         ((View) view(id)).performClick();
         AppTestSupport.idle();
     }
 
     private void assertWordShown(String word, String position) {
-        assertTrue("page does not show " + word, pageHtml().contains(">" + word + "<")
-                || pageHtml().contains(">" + word + " *<"));
+        assertTrue("page does not show " + word, AppTestSupport.pageHtml(web()).contains(">" + word + "<")
+                || AppTestSupport.pageHtml(web()).contains(">" + word + " *<"));
         assertEquals(position, ((TextView) view(R.id.labelWordNumber)).getText().toString());
     }
 
-    private void assertBackground(int drawableId, int viewId) {
-        Drawable background = ((View) view(viewId)).getBackground();
-        assertEquals(drawableId, shadowOf(background).getCreatedFromResId());
+    /** The page's WebView. */
+    private WebView web() {
+        return view(R.id.LessonDetail);
     }
 
     @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
         return (T) page.getView().findViewById(id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f))
-                return (T) f;
-        }
-        return null;
-    }
-
-    /** Draws a dialog's window into target/ to look at. */
-    private static void shot(Dialog dialog, String name) throws IOException {
-        View root = dialog.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 480;
-        int h = root.getHeight() > 0 ? root.getHeight() : 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,8 +48,7 @@ public class Issue6PracticeTest {
 
     @Before
     public void setUp() {
-        // The lesson words are read aloud; a device's decoder would know the written files.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
     }
 
     @Test
@@ -62,34 +58,34 @@ public class Issue6PracticeTest {
         TextView status = (TextView) lesson.getView().findViewById(R.id.labelMemorizeStatus);
         assertEquals("Memorized: 0, not memorized: 7 (0.0%)", status.getText().toString());
 
-        click(lesson.getView(), R.id.btnMemorizedTest);
-        DialogFragment dialog = dialog();
+        AppTestSupport.click(lesson.getView(), R.id.btnMemorizedTest);
+        DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof MemorizedTestFragment);
         View root = dialog.getView();
         screenshot(dialog, "issue6-memorize-settings.png");
 
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/7", text(root, R.id.labelCurWordCount));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/7", AppTestSupport.text(root, R.id.labelCurWordCount));
         screenshot(dialog, "issue6-memorize-question.png");
-        click(root, R.id.btnKnow);
-        click(root, R.id.btnCorrect);
-        assertEquals("1", text(root, R.id.labelKnowCount));
-        assertEquals("2/7", text(root, R.id.labelCurWordCount));
-        click(root, R.id.btnDontKnow);
-        assertEquals("1", text(root, R.id.labelDontKnowCount));
-        click(root, R.id.btnNext);
-        click(root, R.id.BtnEnd);
+        AppTestSupport.click(root, R.id.btnKnow);
+        AppTestSupport.click(root, R.id.btnCorrect);
+        assertEquals("1", AppTestSupport.text(root, R.id.labelKnowCount));
+        assertEquals("2/7", AppTestSupport.text(root, R.id.labelCurWordCount));
+        AppTestSupport.click(root, R.id.btnDontKnow);
+        assertEquals("1", AppTestSupport.text(root, R.id.labelDontKnowCount));
+        AppTestSupport.click(root, R.id.btnNext);
+        AppTestSupport.click(root, R.id.BtnEnd);
         assertEquals(View.VISIBLE, root.findViewById(R.id.resultView).getVisibility());
-        assertEquals("2", text(root, R.id.labelResultTotalQuestion));
-        assertEquals("1", text(root, R.id.labelResultKnowCount));
-        assertEquals("1", text(root, R.id.labelResultDontKnowCount));
+        assertEquals("2", AppTestSupport.text(root, R.id.labelResultTotalQuestion));
+        assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
+        assertEquals("1", AppTestSupport.text(root, R.id.labelResultDontKnowCount));
         screenshot(dialog, "issue6-memorize-result.png");
 
         assertEquals(1, knownWords(101).size());
 
         // Closing the test refreshes the lesson's counts and its screen.
-        click(root, R.id.btnBack);
+        AppTestSupport.click(root, R.id.btnBack);
         assertEquals(1, XYWordUtilities.m_arrayMainGroup.get(0).arraySubGroup.get(0).get_iKnowCount());
         assertEquals("Memorized: 1, not memorized: 6 (14.3%)", status.getText().toString());
     }
@@ -101,8 +97,8 @@ public class Issue6PracticeTest {
         new UserDataAccess(activity).updateKnowStatusOfMemorizeWord(101, "1", 1);
         Fragment lesson = openFirstLesson();
 
-        click(lesson.getView(), R.id.btnUnitTest);
-        DialogFragment dialog = dialog();
+        AppTestSupport.click(lesson.getView(), R.id.btnUnitTest);
+        DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof UnitTestFragment);
         View root = dialog.getView();
         // Unpaid: no add-value version, so typed answers are not offered.
@@ -110,51 +106,51 @@ public class Issue6PracticeTest {
         assertEquals(View.GONE, root.findViewById(R.id.layoutAnswerMethod).getVisibility());
         screenshot(dialog, "issue6-unit-settings.png");
 
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/7", text(root, R.id.labelCurWordCount));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/7", AppTestSupport.text(root, R.id.labelCurWordCount));
         boolean wrongGiven = false;
         String rightWord = null;
         while (!wrongGiven || rightWord == null) {
             Set<String> options = new HashSet<>();
             for (int option : OPTIONS)
-                options.add(text(root, option));
+                options.add(AppTestSupport.text(root, option));
             assertEquals(4, options.size());
             assertTrue(!options.contains(""));
-            String word = text(root, R.id.labelWord);
+            String word = AppTestSupport.text(root, R.id.labelWord);
             int correct = intField(dialog, "m_iCorrectOptionIndex");
             if (word.equals("apple")) {
                 int wrong = (correct + 1) % 4;
-                click(root, OPTIONS[wrong]);
+                AppTestSupport.click(root, OPTIONS[wrong]);
                 assertOptionMark(root, OPTION_MARKS[wrong], R.drawable.wrong_option);
                 assertOptionMark(root, OPTION_MARKS[correct], R.drawable.correct_option);
                 if (!wrongGiven)
                     screenshot(dialog, "issue6-unit-question-wrong.png");
                 wrongGiven = true;
             } else if (rightWord == null) {
-                click(root, OPTIONS[correct]);
+                AppTestSupport.click(root, OPTIONS[correct]);
                 assertOptionMark(root, OPTION_MARKS[correct], R.drawable.correct_option);
                 rightWord = word;
             } else {
-                advance(6000); // no answer in time: counted wrong, the right option is hinted
+                AppTestSupport.idleFor(6000); // no answer in time: counted wrong, the right option is hinted
             }
             if (wrongGiven && rightWord != null)
                 break;
-            advance(2600);
+            AppTestSupport.idleFor(2600);
         }
-        click(root, R.id.BtnEnd);
+        AppTestSupport.click(root, R.id.BtnEnd);
         assertEquals(View.VISIBLE, root.findViewById(R.id.resultView).getVisibility());
-        assertEquals("7", text(root, R.id.labelResultTotalQuestion));
-        assertEquals("1", text(root, R.id.labelResultKnowCount));
-        assertEquals("6", text(root, R.id.labelResultDontKnowCount));
-        assertEquals("14.3%", text(root, R.id.labelResultPecentage));
-        advance(100);
+        assertEquals("7", AppTestSupport.text(root, R.id.labelResultTotalQuestion));
+        assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
+        assertEquals("6", AppTestSupport.text(root, R.id.labelResultDontKnowCount));
+        assertEquals("14.3%", AppTestSupport.text(root, R.id.labelResultPecentage));
+        AppTestSupport.idleFor(100);
         screenshot(dialog, "issue6-unit-result.png");
 
-        click(root, R.id.btnSetCorrectWordToMemorized);
+        AppTestSupport.click(root, R.id.btnSetCorrectWordToMemorized);
         List<Integer> known = knownWords(101);
         assertEquals(2, known.size());
-        click(root, R.id.btnSetWrongWordToUnMemorized);
+        AppTestSupport.click(root, R.id.btnSetWrongWordToUnMemorized);
         known = knownWords(101);
         assertEquals(1, known.size());
         assertTrue(!known.contains(1));
@@ -166,63 +162,63 @@ public class Issue6PracticeTest {
         activity = AppTestSupport.start(() -> XYWordUtilities.m_bSupportSentenceTest = true);
         Fragment lesson = openFirstLesson();
 
-        click(lesson.getView(), R.id.btnUnitTest);
-        DialogFragment dialog = dialog();
+        AppTestSupport.click(lesson.getView(), R.id.btnUnitTest);
+        DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof CombinedUnitTestFragment);
         View root = dialog.getView();
-        click(root, R.id.btnSentenceTest);
-        assertEquals("4 sentences: 0 correct, 4 wrong", text(root, R.id.labelKnowWordInfo));
+        AppTestSupport.click(root, R.id.btnSentenceTest);
+        assertEquals("4 sentences: 0 correct, 4 wrong", AppTestSupport.text(root, R.id.labelKnowWordInfo));
         screenshot(dialog, "issue6-sentence-settings.png");
 
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/4", text(root, R.id.labelCurWordCount));
-        String rightQuestion = text(root, R.id.labelWord);
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/4", AppTestSupport.text(root, R.id.labelCurWordCount));
+        String rightQuestion = AppTestSupport.text(root, R.id.labelWord);
         assertTrue(rightQuestion, LESSON1_SENTENCES.contains(rightQuestion));
         int correct = intField(dialog, "m_iCorrectOptionIndex");
-        assertTrue(text(root, OPTIONS[correct]).startsWith((correct + 1) + ". "));
-        click(root, OPTIONS[correct]);
+        assertTrue(AppTestSupport.text(root, OPTIONS[correct]).startsWith((correct + 1) + ". "));
+        AppTestSupport.click(root, OPTIONS[correct]);
         assertOptionMark(root, OPTION_MARKS[correct], R.drawable.correct_option);
         screenshot(dialog, "issue6-sentence-question.png");
-        advance(2600);
-        assertEquals("2/4", text(root, R.id.labelCurWordCount));
-        assertTrue(LESSON1_SENTENCES.contains(text(root, R.id.labelWord)));
+        AppTestSupport.idleFor(2600);
+        assertEquals("2/4", AppTestSupport.text(root, R.id.labelCurWordCount));
+        assertTrue(LESSON1_SENTENCES.contains(AppTestSupport.text(root, R.id.labelWord)));
         int wrong = (intField(dialog, "m_iCorrectOptionIndex") + 1) % 4;
-        click(root, OPTIONS[wrong]);
+        AppTestSupport.click(root, OPTIONS[wrong]);
         assertOptionMark(root, OPTION_MARKS[wrong], R.drawable.wrong_option);
-        click(root, R.id.BtnEnd);
-        assertEquals("1", text(root, R.id.labelResultKnowCount));
-        assertEquals("25.0%", text(root, R.id.labelResultPecentage));
-        advance(100);
+        AppTestSupport.click(root, R.id.BtnEnd);
+        assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
+        assertEquals("25.0%", AppTestSupport.text(root, R.id.labelResultPecentage));
+        AppTestSupport.idleFor(100);
         screenshot(dialog, "issue6-sentence-result.png");
 
         // The right answer's sentence is now memorized; the wrong one stays not memorized.
         List<String> known = new ArrayList<>();
         new IdiomUserDataAccess(activity).readPracticesFromMemorizeTable(101, 1, known);
         assertEquals(1, known.size());
-        click(root, R.id.btnTryAgain);
-        assertEquals("4 sentences: 1 correct, 3 wrong", text(root, R.id.labelKnowWordInfo));
+        AppTestSupport.click(root, R.id.btnTryAgain);
+        assertEquals("4 sentences: 1 correct, 3 wrong", AppTestSupport.text(root, R.id.labelKnowWordInfo));
         // A test of the memorized sentences alone asks that sentence again.
-        click(root, R.id.btnRecog);
-        advance(100);
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/1", text(root, R.id.labelCurWordCount));
-        assertEquals(rightQuestion, text(root, R.id.labelWord));
+        AppTestSupport.click(root, R.id.btnRecog);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/1", AppTestSupport.text(root, R.id.labelCurWordCount));
+        assertEquals(rightQuestion, AppTestSupport.text(root, R.id.labelWord));
     }
 
     @Test
     public void wrongWordListAddsOneAndAllWordsToTheBookmark() throws Exception {
         activity = AppTestSupport.start();
         View root = startMemorizeTest();
-        String first = text(root, R.id.labelWord);
-        click(root, R.id.btnDontKnow);
-        click(root, R.id.btnNext);
-        String second = text(root, R.id.labelWord);
-        click(root, R.id.btnDontKnow);
-        click(root, R.id.BtnEnd);
-        advance(100);
-        click(root, R.id.btnDetail);
+        String first = AppTestSupport.text(root, R.id.labelWord);
+        AppTestSupport.click(root, R.id.btnDontKnow);
+        AppTestSupport.click(root, R.id.btnNext);
+        String second = AppTestSupport.text(root, R.id.labelWord);
+        AppTestSupport.click(root, R.id.btnDontKnow);
+        AppTestSupport.click(root, R.id.BtnEnd);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.click(root, R.id.btnDetail);
 
         DontKnowDetailFragment detail = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
@@ -231,20 +227,20 @@ public class Issue6PracticeTest {
         assertNotNull(detail);
         ListView list = (ListView) detail.getView().findViewById(R.id.myListView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(first, text(list.getChildAt(0), R.id.Title));
-        assertEquals(second, text(list.getChildAt(1), R.id.Title));
+        assertEquals(first, AppTestSupport.text(list.getChildAt(0), R.id.Title));
+        assertEquals(second, AppTestSupport.text(list.getChildAt(1), R.id.Title));
         String table = XYWordUtilities.m_CurBookmark.get_sTable();
         UserDataAccess user = new UserDataAccess(activity);
         assertEquals(0, user.ifItemInBookmark(table, first, wordNumber(list, 0)));
 
-        click(list.getChildAt(0), R.id.btnBookmark);
+        AppTestSupport.click(list.getChildAt(0), R.id.btnBookmark);
         assertEquals(1, user.ifItemInBookmark(table, first, wordNumber(list, 0)));
         assertEquals(0, user.ifItemInBookmark(table, second, wordNumber(list, 1)));
         assertBookmarkIcon(list.getChildAt(0), R.drawable.in_bookmark);
         assertBookmarkIcon(list.getChildAt(1), R.drawable.not_in_bookmark);
         screenshot(detail, "issue6-wrong-words.png");
 
-        click(detail.getView(), R.id.btnAllBookmark);
+        AppTestSupport.click(detail.getView(), R.id.btnAllBookmark);
         assertEquals(1, user.ifItemInBookmark(table, first, wordNumber(list, 0)));
         assertEquals(1, user.ifItemInBookmark(table, second, wordNumber(list, 1)));
         assertBookmarkIcon(list.getChildAt(1), R.drawable.in_bookmark);
@@ -254,10 +250,10 @@ public class Issue6PracticeTest {
     public void endingAMemorizeTestBeforeAnyAnswerGivesAnEmptyResult() throws Exception {
         activity = AppTestSupport.start();
         View root = startMemorizeTest();
-        click(root, R.id.BtnEnd);
+        AppTestSupport.click(root, R.id.BtnEnd);
         assertEquals(View.VISIBLE, root.findViewById(R.id.resultView).getVisibility());
-        assertEquals("0", text(root, R.id.labelResultTotalQuestion));
-        assertEquals("0.0%", text(root, R.id.labelResultPecentage));
+        assertEquals("0", AppTestSupport.text(root, R.id.labelResultTotalQuestion));
+        assertEquals("0.0%", AppTestSupport.text(root, R.id.labelResultPecentage));
         assertTrue(!root.findViewById(R.id.btnPracticeWrong).isEnabled());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.btnDetail).getVisibility());
         assertEquals(0, knownWords(101).size());
@@ -267,13 +263,11 @@ public class Issue6PracticeTest {
 
     /** Taps the first lesson of the course index and returns the lesson screen. */
     private Fragment openFirstLesson() {
-        Fragment course = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment course = AppTestSupport.shown(activity);
         StickyListHeadersListView lessons = (StickyListHeadersListView) course.getView().findViewById(R.id.WordList);
         ListView list = lessons.getWrappedList();
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
-        AppTestSupport.idle();
-        Fragment lesson = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        AppTestSupport.tapRow(list, 0);
+        Fragment lesson = AppTestSupport.shown(activity);
         assertNotNull(lesson.getView());
         return lesson;
     }
@@ -281,10 +275,10 @@ public class Issue6PracticeTest {
     /** Opens the first lesson's memorize test and starts it; returns the dialog's view. */
     private View startMemorizeTest() {
         Fragment lesson = openFirstLesson();
-        click(lesson.getView(), R.id.btnMemorizedTest);
-        View root = dialog().getView();
-        click(root, R.id.btnGo);
-        advance(100);
+        AppTestSupport.click(lesson.getView(), R.id.btnMemorizedTest);
+        View root = AppTestSupport.dialog(activity).getView();
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
         assertEquals(View.VISIBLE, root.findViewById(R.id.practiceView).getVisibility());
         return root;
     }
@@ -319,29 +313,6 @@ public class Issue6PracticeTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.getInt(o);
-    }
-
-    private DialogFragment dialog() {
-        AppTestSupport.idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertTrue("not clickable: " + root.getResources().getResourceEntryName(id),
-                v.isEnabled() && v.getVisibility() == View.VISIBLE);
-        v.performClick();
-        AppTestSupport.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void screenshot(DialogFragment dialog, String name) throws Exception {

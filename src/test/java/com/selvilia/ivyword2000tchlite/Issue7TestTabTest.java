@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,23 +21,17 @@ import com.selvilia.ivyword2000tchlite.util.IabHelper;
 import com.selvilia.xyword2000library.CombinedTestFragment;
 import com.selvilia.xyword2000library.IdiomUserDataAccess;
 import com.selvilia.xyword2000library.MyEngine;
-import com.selvilia.xyword2000library.PlayMusicService;
 import com.selvilia.xyword2000library.XYWordUtilities;
 import com.selvilia.xyword2000library.testFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +49,7 @@ public class Issue7TestTabTest {
 
     @Before
     public void registerSounds() {
-        // The word is read aloud from a sound file the code writes; a device decoder would accept it.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
     }
 
     @Test
@@ -79,11 +67,11 @@ public class Issue7TestTabTest {
         screenshot(new File("target/issue7-word-question.png"));
 
         String rightWord = answerWordQuestion(tab, true);
-        waitMs(2600);                                     // the answer stays shown, then question 2
+        AppTestSupport.idleFor(2600);                     // the answer stays shown, then question 2
         assertText("2/30", tab, R.id.labelCurWordCount);
         String wrongWord = answerWordQuestion(tab, false);
         click(tab, R.id.BtnEnd);
-        waitMs(20);                                       // the posted memorize-status look-ups
+        AppTestSupport.idleFor(20);                       // the posted memorize-status look-ups
 
         assertEquals(View.VISIBLE, tab.findViewById(R.id.resultView).getVisibility());
         assertText("2", tab, R.id.labelResultTotalQuestion);
@@ -98,7 +86,7 @@ public class Issue7TestTabTest {
         assertNotNull(detail);
         View detailView = detail.getDialog().getWindow().getDecorView();
         assertTrue(wrongWord, hasText(detailView, wrongWord));
-        drawToPng(detailView, new File("target/issue7-wrong-words.png"));
+        AppTestSupport.drawToPng(detailView, new File("target/issue7-wrong-words.png"));
         detail.getView().findViewById(R.id.btnBack).performClick();
         AppTestSupport.idle();
 
@@ -118,7 +106,7 @@ public class Issue7TestTabTest {
         click(tab, R.id.btnGo);
         assertEquals(rightWord, ((TextView) tab.findViewById(R.id.labelWord)).getText().toString());
         answerWordQuestion(tab, false);
-        waitMs(2600);                                     // the last answer ends the test
+        AppTestSupport.idleFor(2600);                     // the last answer ends the test
         assertText("0.0%", tab, R.id.labelResultPecentage);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btnSetWrongWordToUnMemorized).getVisibility());
         click(tab, R.id.btnSetWrongWordToUnMemorized);
@@ -131,15 +119,15 @@ public class Issue7TestTabTest {
     public void sentenceTestIsScoredAndSavesMemorizeStatus() throws Exception {
         AppTestSupport.resetStatics();
         XYWordUtilities.m_bSupportSentenceTest = true;
-        activity = buildActivity();
+        activity = AppTestSupport.launch(null);
         // The lessons' sentence tests have been passed: every shipped practice is known.
         new IdiomUserDataAccess(activity).updateMemorizeStatusOfPractice(0, "1^101;2^101;3^101;4^101;5^102;6^102", 1);
         XYWordUtilities.mTabHost.setCurrentTab(2);
         AppTestSupport.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment shown = AppTestSupport.shown(activity);
         assertEquals(CombinedTestFragment.class, shown.getClass());
         View tab = shown.getView();
-        waitMs(20);
+        AppTestSupport.idleFor(20);
 
         click(tab, R.id.btnSentenceTest);
         assertEquals(2, prefs().getInt("TestType", 0));
@@ -151,12 +139,12 @@ public class Issue7TestTabTest {
         screenshot(new File("target/issue7-sentence-question.png"));
 
         answerSentenceQuestion(tab, true);
-        waitMs(2600);
+        AppTestSupport.idleFor(2600);
         assertText("2/6", tab, R.id.labelCurWordCount);
         String wrongSentence = ((TextView) tab.findViewById(R.id.labelWord)).getText().toString();
         answerSentenceQuestion(tab, false);
         click(tab, R.id.BtnEnd);
-        waitMs(20);
+        AppTestSupport.idleFor(20);
 
         assertText("2", tab, R.id.labelResultTotalQuestion);
         assertText("1", tab, R.id.labelResultKnowCount);
@@ -204,7 +192,7 @@ public class Issue7TestTabTest {
         assertEquals(1, prefs().getInt("TestAnswerMethod", 0));
         assertText("Time per question: 25 s", tab, R.id.labelReponseTime);
         click(tab, R.id.btnGo);
-        waitMs(300);                                      // the keyboard opens after the first question
+        AppTestSupport.idleFor(300);                      // the keyboard opens after the first question
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutInputWord).getVisibility());
         screenshot(new File("target/issue7-typed-question.png"));
         String sMeaning = ((TextView) tab.findViewById(R.id.labelWord)).getText().toString();
@@ -234,9 +222,9 @@ public class Issue7TestTabTest {
         activity = AppTestSupport.start();
         XYWordUtilities.mTabHost.setCurrentTab(2);
         AppTestSupport.idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment shown = AppTestSupport.shown(activity);
         assertEquals(testFragment.class, shown.getClass());
-        waitMs(20);                                       // the posted question preparation
+        AppTestSupport.idleFor(20);                       // the posted question preparation
         return shown.getView();
     }
 
@@ -246,22 +234,12 @@ public class Issue7TestTabTest {
         AppTestSupport.idle();
         XYWordUtilities.mTabHost.setCurrentTab(2);
         AppTestSupport.idle();
-        waitMs(20);
+        AppTestSupport.idleFor(20);
         return activityTab();
     }
 
     private View activityTab() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getView();
-    }
-
-    /** As AppTestSupport.start, without its static reset, so a flag set before applies at tab creation. */
-    private static MainActivity buildActivity() {
-        PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayMusicService.class), service.sBinder);
-        MainActivity built = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
-        return built;
+        return AppTestSupport.shown(activity).getView();
     }
 
     /** Taps the right (or a wrong) option for the word shown; returns the word. */
@@ -342,7 +320,7 @@ public class Issue7TestTabTest {
         View v = root.findViewById(id);
         assertTrue(v.isShown() && v.isEnabled());
         v.performClick();
-        waitMs(20);
+        AppTestSupport.idleFor(20);
     }
 
     private static boolean isChecked(View root, int id) {
@@ -363,21 +341,9 @@ public class Issue7TestTabTest {
         return false;
     }
 
-    private static void waitMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void screenshot(File file) throws Exception {
         // Radio buttons animate to their checked state; a picture shows the end of the animation.
         activity.getWindow().getDecorView().jumpDrawablesToCurrentState();
         AppTestSupport.screenshot(activity, file);
-    }
-
-    private static void drawToPng(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

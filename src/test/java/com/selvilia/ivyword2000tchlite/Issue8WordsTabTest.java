@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -27,7 +23,6 @@ import android.widget.ListView;
 import com.selvilia.ivyword2000tchlite.util.IabHelper;
 import com.selvilia.xyword2000library.BookmarkSettingView;
 import com.selvilia.xyword2000library.EditMyNodeDialogFragment;
-import com.selvilia.xyword2000library.PlayMusicService;
 import com.selvilia.xyword2000library.ShowPictureDialogFragment;
 import com.selvilia.xyword2000library.UserDataAccess;
 import com.selvilia.xyword2000library.XYWordUtilities;
@@ -37,7 +32,6 @@ import com.selvilia.xyword2000library.wordsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,8 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -72,17 +64,13 @@ public class Issue8WordsTabTest {
             return;
         }
         AppTestSupport.resetStatics();
-        PlayMusicService service = Robolectric.buildService(PlayMusicService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayMusicService.class), service.sBinder);
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        AppTestSupport.idle();
+        activity = AppTestSupport.launch(launch);
     }
 
     /** The words tab the activity shows now. */
     private void findWordsTab() {
         assertEquals(1, XYWordUtilities.mTabHost.getCurrentTab());
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        Fragment shown = AppTestSupport.shown(activity);
         assertTrue(shown instanceof wordsFragment);
         tab = shown.getView();
     }
@@ -96,10 +84,6 @@ public class Issue8WordsTabTest {
     private void openWordsTab() {
         start(null);
         showWordsTab();
-    }
-
-    private void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private ListView list() {
@@ -127,7 +111,7 @@ public class Issue8WordsTabTest {
         for (int i = 0; i < words.length; i++) {
             if (words[i].equals(word)) {
                 list().performItemClick(list().getChildAt(i), i, i);
-                wait(200);
+                AppTestSupport.idleFor(200);
                 return;
             }
         }
@@ -136,7 +120,7 @@ public class Issue8WordsTabTest {
 
     private void click(int id) {
         tab.findViewById(id).performClick();
-        wait(200);
+        AppTestSupport.idleFor(200);
     }
 
     private String page(int webId) {
@@ -146,7 +130,7 @@ public class Issue8WordsTabTest {
     private void followLink(String url) {
         WebView web = tab.findViewById(R.id.webContent);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        wait(600);
+        AppTestSupport.idleFor(600);
     }
 
     /** The first link on the page that starts with the prefix. */
@@ -175,14 +159,6 @@ public class Issue8WordsTabTest {
     private <T extends DialogFragment> T dialog(Class<T> type) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         return type.isInstance(f) ? type.cast(f) : null;
-    }
-
-    private static void screenshot(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
@@ -293,12 +269,12 @@ public class Issue8WordsTabTest {
         followLink(noteLink);
         assertNotNull(dialog(EditMyNodeDialogFragment.class));
         dialog(EditMyNodeDialogFragment.class).dismiss();
-        wait(100);
+        AppTestSupport.idleFor(100);
 
         followLink(href(page(R.id.webContent), "img:"));
         ShowPictureDialogFragment picture = dialog(ShowPictureDialogFragment.class);
         assertNotNull(picture);
-        screenshot(picture.getDialog().getWindow().getDecorView(), "issue8-picture.png");
+        AppTestSupport.screenshot(picture.getDialog(), new File("target/issue8-picture.png"));
     }
 
     @Test
@@ -323,8 +299,9 @@ public class Issue8WordsTabTest {
         addSet(sets, "Verbs");
         assertEquals(2, setList.getAdapter().getCount());
         assertEquals("Verbs", XYWordUtilities.m_CurBookmark.get_sName());
-        wait(1100);
-        screenshot(dialog(BookmarkSettingView.class).getDialog().getWindow().getDecorView(), "issue8-bookmark-sets.png");
+        AppTestSupport.idleFor(1100);
+        AppTestSupport.screenshot(dialog(BookmarkSettingView.class).getDialog(),
+                new File("target/issue8-bookmark-sets.png"));
 
         Dialog add = addSet(sets, "Verbs");
         assertEquals(activity.getString(R.string.bookmarknameused), ShadowToast.getTextOfLatestToast());
@@ -336,7 +313,7 @@ public class Issue8WordsTabTest {
         assertEquals("My Bookmarks", XYWordUtilities.m_CurBookmark.get_sName());
         setList.performItemClick(setList.getChildAt(1), 1, 1);
         sets.findViewById(R.id.btnBack).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         // The page now stars the word against the chosen set, where it is not.
         assertNull(dialog(BookmarkSettingView.class));
         assertTrue(page(R.id.webContent).contains("class='s1'"));
@@ -344,7 +321,7 @@ public class Issue8WordsTabTest {
         sets = openBookmarkSets();
         setList = sets.findViewById(R.id.mylist);
         sets.findViewById(R.id.btnDelete).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         deleteRow(setList, 0);
         assertEquals(activity.getString(R.string.cannotdeletesysbookmark), ShadowToast.getTextOfLatestToast());
         deleteRow(setList, 1);
@@ -366,19 +343,19 @@ public class Issue8WordsTabTest {
 
     private Dialog addSet(View sets, String name) {
         sets.findViewById(R.id.btnAdd).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.txtName)).setText(name);
         ((android.support.v7.app.AlertDialog) add).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         return add;
     }
 
     private void deleteRow(ListView setList, int row) {
         layOut(setList); // the delete-mode rows
         setList.getChildAt(row).findViewById(R.id.itemBtnDelete).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        wait(100);
+        AppTestSupport.idleFor(100);
     }
 }

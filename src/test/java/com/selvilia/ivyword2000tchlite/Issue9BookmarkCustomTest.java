@@ -8,19 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selvilia.xyword2000library.DataPassListener;
 import com.selvilia.xyword2000library.EditWordDialogFragment;
@@ -38,12 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,8 +54,7 @@ public class Issue9BookmarkCustomTest {
 
     @Before
     public void setUp() {
-        // The word page reads its word aloud; a device's decoder would know the written file.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestSupport.decodeSoundsAsOneSecond();
         XYWordUtilities.m_bBackgroundPlay = false;
         activity = AppTestSupport.start();
     }
@@ -74,18 +64,20 @@ public class Issue9BookmarkCustomTest {
     @Test
     public void bookmarkTabListsTheWordsStarredOnAWordPage() throws Exception {
         // Course tab, first lesson, "apple": the word page's star adds it to the current bookmark.
-        Fragment course = shown();
-        tapRow(((StickyListHeadersListView) course.getView().findViewById(R.id.WordList)).getWrappedList(), 0);
-        tapRow((ListView) shown().getView().findViewById(R.id.WordList), 0);
-        courseContentDialogFragment page = find(courseContentDialogFragment.class);
+        Fragment course = AppTestSupport.shown(activity);
+        AppTestSupport.tapRow(
+                ((StickyListHeadersListView) course.getView().findViewById(R.id.WordList)).getWrappedList(), 0);
+        AppTestSupport.tapRow((ListView) AppTestSupport.shown(activity).getView().findViewById(R.id.WordList), 0);
+        courseContentDialogFragment page = AppTestSupport.find(activity, courseContentDialogFragment.class);
         WebView web = (WebView) page.getView().findViewById(R.id.LessonDetail);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bookmark:"));
-        click(page.getView(), R.id.btnBack);
-        advance(1000);
-        assertNull(find(courseContentDialogFragment.class));
+        AppTestSupport.click(page.getView(), R.id.btnBack);
+        AppTestSupport.idleFor(1000);
+        assertNull(AppTestSupport.find(activity, courseContentDialogFragment.class));
 
         View tab = openTab(BOOKMARK_TAB);
-        assertEquals(activity.getString(R.string.BookmarkKey) + " - My Bookmarks", text(tab, R.id.txtTitle));
+        assertEquals(activity.getString(R.string.BookmarkKey) + " - My Bookmarks",
+                AppTestSupport.text(tab, R.id.txtTitle));
         assertEquals(View.GONE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertEquals(Arrays.asList("apple"), words(tab));
         AppTestSupport.screenshot(activity, new File("target", "issue9-bookmark-list.png"));
@@ -99,12 +91,12 @@ public class Issue9BookmarkCustomTest {
         View tab = openTab(BOOKMARK_TAB);
         assertEquals(Arrays.asList("dog", "apple", "cat"), words(tab)); // newest first
 
-        click(tab, R.id.btnChangeOrderMode);
+        AppTestSupport.click(tab, R.id.btnChangeOrderMode);
         assertEquals(Arrays.asList("apple", "cat", "dog"), words(tab));
         // The button shows the order a tap switches to.
         assertEquals(R.drawable.order_by_time,
                 shadowOf(tab.findViewById(R.id.btnChangeOrderMode).getBackground()).getCreatedFromResId());
-        click(tab, R.id.btnChangeOrderMode);
+        AppTestSupport.click(tab, R.id.btnChangeOrderMode);
         assertEquals(Arrays.asList("dog", "apple", "cat"), words(tab));
         assertEquals(R.drawable.order_by_word,
                 shadowOf(tab.findViewById(R.id.btnChangeOrderMode).getBackground()).getCreatedFromResId());
@@ -116,32 +108,32 @@ public class Issue9BookmarkCustomTest {
         bookmark("apple", 1, "2026/01/02 10:00:00");
         bookmark("dog", 10, "2026/01/03 10:00:00");
         View tab = openTab(BOOKMARK_TAB);
-        click(tab, R.id.btnEdit);
+        AppTestSupport.click(tab, R.id.btnEdit);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.actionToolbar).getVisibility());
-        assertEquals(activity.getString(R.string.DoneKey), text(tab, R.id.btnEdit));
+        assertEquals(activity.getString(R.string.DoneKey), AppTestSupport.text(tab, R.id.btnEdit));
 
-        tapRow(list(tab), 1);
-        assertEquals(removeLabel(1), text(tab, R.id.btnRemove));
-        click(tab, R.id.btnSelectAll);
-        assertEquals(removeLabel(3), text(tab, R.id.btnRemove));
-        click(tab, R.id.btnUnselect);
-        assertEquals(removeLabel(0), text(tab, R.id.btnRemove));
+        AppTestSupport.tapRow(list(tab), 1);
+        assertEquals(removeLabel(1), AppTestSupport.text(tab, R.id.btnRemove));
+        AppTestSupport.click(tab, R.id.btnSelectAll);
+        assertEquals(removeLabel(3), AppTestSupport.text(tab, R.id.btnRemove));
+        AppTestSupport.click(tab, R.id.btnUnselect);
+        assertEquals(removeLabel(0), AppTestSupport.text(tab, R.id.btnRemove));
         assertFalse(tab.findViewById(R.id.btnRemove).isEnabled());
 
-        tapRow(list(tab), 1);
+        AppTestSupport.tapRow(list(tab), 1);
         AppTestSupport.screenshot(activity, new File("target", "issue9-bookmark-edit.png"));
-        click(tab, R.id.btnRemove);
+        AppTestSupport.click(tab, R.id.btnRemove);
         confirm();
         assertEquals(Arrays.asList("dog", "cat"), words(tab));
         assertEquals(0, new UserDataAccess(activity).ifItemInBookmark(table(), "apple", 1));
 
         // Removing the last words ends edit mode.
-        click(tab, R.id.btnSelectAll);
-        click(tab, R.id.btnRemove);
+        AppTestSupport.click(tab, R.id.btnSelectAll);
+        AppTestSupport.click(tab, R.id.btnRemove);
         confirm();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.actionToolbar).getVisibility());
-        assertEquals(activity.getString(R.string.EditKey), text(tab, R.id.btnEdit));
+        assertEquals(activity.getString(R.string.EditKey), AppTestSupport.text(tab, R.id.btnEdit));
     }
 
     @Test
@@ -149,14 +141,14 @@ public class Issue9BookmarkCustomTest {
         bookmark("cat", 9, "2026/01/01 10:00:00");
         bookmark("apple", 1, "2026/01/02 10:00:00");
         View tab = openTab(BOOKMARK_TAB);
-        tapRow(list(tab), 1);
-        courseContentDialogFragment page = find(courseContentDialogFragment.class);
+        AppTestSupport.tapRow(list(tab), 1);
+        courseContentDialogFragment page = AppTestSupport.find(activity, courseContentDialogFragment.class);
         assertNotNull(page);
         assertEquals(2, page.getArguments().getInt("ContentSource"));
-        assertEquals("2/2", text(page.getView(), R.id.labelWordNumber));
+        assertEquals("2/2", AppTestSupport.text(page.getView(), R.id.labelWordNumber));
         WebView web = (WebView) page.getView().findViewById(R.id.LessonDetail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">cat<"));
-        shot(page.getDialog(), "issue9-bookmark-word-page.png");
+        AppTestSupport.shot(page.getDialog(), "issue9-bookmark-word-page.png");
     }
 
     @Test
@@ -164,23 +156,24 @@ public class Issue9BookmarkCustomTest {
         bookmark("cat", 9, "2026/01/01 10:00:00");
         bookmark("apple", 1, "2026/01/02 10:00:00");
         View tab = openTab(BOOKMARK_TAB);
-        click(tab, R.id.btnMemorize);
-        DialogFragment dialog = dialog();
+        AppTestSupport.click(tab, R.id.btnMemorize);
+        DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof MemorizedTestFragment);
         View root = dialog.getView();
-        assertEquals(activity.getString(R.string.BookmarkMemorizePracticeKey), text(root, R.id.labelTitle));
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/2", text(root, R.id.labelCurWordCount));
-        String known = text(root, R.id.labelWord);
+        assertEquals(activity.getString(R.string.BookmarkMemorizePracticeKey),
+                AppTestSupport.text(root, R.id.labelTitle));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/2", AppTestSupport.text(root, R.id.labelCurWordCount));
+        String known = AppTestSupport.text(root, R.id.labelWord);
         assertTrue(known, known.equals("cat") || known.equals("apple"));
-        shot(dialog.getDialog(), "issue9-bookmark-memorize.png");
-        click(root, R.id.btnKnow);
-        click(root, R.id.btnCorrect);
-        click(root, R.id.BtnEnd);
-        assertEquals("1", text(root, R.id.labelResultKnowCount));
-        click(root, R.id.btnBack);
-        advance(600);
+        AppTestSupport.shot(dialog.getDialog(), "issue9-bookmark-memorize.png");
+        AppTestSupport.click(root, R.id.btnKnow);
+        AppTestSupport.click(root, R.id.btnCorrect);
+        AppTestSupport.click(root, R.id.BtnEnd);
+        assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
+        AppTestSupport.click(root, R.id.btnBack);
+        AppTestSupport.idleFor(600);
 
         // The word counts as memorized in its own lesson, and the list, read again, marks it.
         int number = known.equals("cat") ? 9 : 1;
@@ -203,7 +196,7 @@ public class Issue9BookmarkCustomTest {
         user.updateKnowStatusOfMemorizeWord(102, "9", 1);
         user.setSubGroupMemorizeStatus(102, 1, 7);
         View tab = openTab(BOOKMARK_TAB);
-        click(tab, R.id.btnReset);
+        AppTestSupport.click(tab, R.id.btnReset);
         confirm();
         List<Integer> words = new ArrayList<>();
         user.readWordsFromMemorizeTable(102, 1, words);
@@ -225,8 +218,8 @@ public class Issue9BookmarkCustomTest {
         new UserDataAccess(activity).updateKnowStatusOfMemorizeWord(101, "1", 1);
         View tab = openTab(BOOKMARK_TAB);
 
-        click(tab, R.id.btnStatistics);
-        DialogFragment statistics = dialog();
+        AppTestSupport.click(tab, R.id.btnStatistics);
+        DialogFragment statistics = AppTestSupport.dialog(activity);
         assertTrue(statistics instanceof UnitStatisticsDialogFragment);
         String html = statisticsHtml(statistics);
         assertTrue(html, html.contains("<td>Words</td><td align=\"right\">3</td>"));
@@ -234,30 +227,30 @@ public class Issue9BookmarkCustomTest {
         statistics.dismiss();
         AppTestSupport.idle();
 
-        click(tab, R.id.btnTest);
-        DialogFragment dialog = dialog();
+        AppTestSupport.click(tab, R.id.btnTest);
+        DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof UnitTestFragment);
         View root = dialog.getView();
-        assertEquals(activity.getString(R.string.BookmarkUnitTestKey), text(root, R.id.labelTitle));
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/3", text(root, R.id.labelCurWordCount));
-        assertTrue(Arrays.asList("cat", "apple", "dog").contains(text(root, R.id.labelWord)));
+        assertEquals(activity.getString(R.string.BookmarkUnitTestKey), AppTestSupport.text(root, R.id.labelTitle));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/3", AppTestSupport.text(root, R.id.labelCurWordCount));
+        assertTrue(Arrays.asList("cat", "apple", "dog").contains(AppTestSupport.text(root, R.id.labelWord)));
         Set<String> options = new HashSet<>();
         for (int option : OPTIONS)
-            options.add(text(root, option));
+            options.add(AppTestSupport.text(root, option));
         assertEquals(4, options.size());
-        shot(dialog.getDialog(), "issue9-bookmark-unit-test.png");
+        AppTestSupport.shot(dialog.getDialog(), "issue9-bookmark-unit-test.png");
     }
 
     @Test
     public void bookmarkListIsReadAgainOnRefreshView() {
         View tab = openTab(BOOKMARK_TAB);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
-        click(tab, R.id.btnEdit);
+        AppTestSupport.click(tab, R.id.btnEdit);
         // Another screen stars a word, then the host asks the shown tab to refresh.
         bookmark("cat", 9, "2026/01/01 10:00:00");
-        ((DataPassListener) shown()).passData("MainActivity", "", "REFRESH_VIEW", "", null);
+        ((DataPassListener) AppTestSupport.shown(activity)).passData("MainActivity", "", "REFRESH_VIEW", "", null);
         AppTestSupport.idle();
         assertEquals(Arrays.asList("cat"), words(tab));
         assertEquals(View.GONE, tab.findViewById(R.id.actionToolbar).getVisibility());
@@ -271,13 +264,13 @@ public class Issue9BookmarkCustomTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertFalse(tab.findViewById(R.id.btnMemorize).isEnabled());
 
-        click(tab, R.id.btnNew);
-        EditWordDialogFragment edit = find(EditWordDialogFragment.class);
-        assertEquals(activity.getString(R.string.AddNewWordKey), text(edit.getView(), R.id.labelTitle));
+        AppTestSupport.click(tab, R.id.btnNew);
+        EditWordDialogFragment edit = AppTestSupport.find(activity, EditWordDialogFragment.class);
+        assertEquals(activity.getString(R.string.AddNewWordKey), AppTestSupport.text(edit.getView(), R.id.labelTitle));
         fill(edit, "kite", "n. 风筝 v. 放风筝", "I fly a kite.", "我放风筝。");
-        shot(edit.getDialog(), "issue9-custom-new-word.png");
-        click(edit.getView(), R.id.btnDone);
-        assertNull(find(EditWordDialogFragment.class));
+        AppTestSupport.shot(edit.getDialog(), "issue9-custom-new-word.png");
+        AppTestSupport.click(edit.getView(), R.id.btnDone);
+        assertNull(AppTestSupport.find(activity, EditWordDialogFragment.class));
 
         assertEquals(Arrays.asList("kite"), customWords(tab));
         assertTrue(tab.findViewById(R.id.btnMemorize).isEnabled());
@@ -287,24 +280,24 @@ public class Issue9BookmarkCustomTest {
         assertEquals("我放风筝。", stored.get_sExampleTranslation());
         AppTestSupport.screenshot(activity, new File("target", "issue9-custom-list.png"));
 
-        tapRow(list(tab), 0);
-        advance(200);
+        AppTestSupport.tapRow(list(tab), 0);
+        AppTestSupport.idleFor(200);
         String page = customPage(tab);
         assertTrue(page, page.contains("kite") && page.contains("n. 风筝 v. 放风筝"));
         assertTrue(page, page.contains("I fly a kite.") && page.contains("我放风筝。"));
-        assertEquals("1/1", text(tab, R.id.labelWordNumber));
+        assertEquals("1/1", AppTestSupport.text(tab, R.id.labelWordNumber));
         AppTestSupport.screenshot(activity, new File("target", "issue9-custom-word-page.png"));
     }
 
     @Test
     public void anEmptyWordIsRefused() {
         View tab = openTab(CUSTOM_TAB);
-        click(tab, R.id.btnNew);
-        EditWordDialogFragment edit = find(EditWordDialogFragment.class);
+        AppTestSupport.click(tab, R.id.btnNew);
+        EditWordDialogFragment edit = AppTestSupport.find(activity, EditWordDialogFragment.class);
         fill(edit, "  ", "n. 风筝", "", "");
-        click(edit.getView(), R.id.btnDone);
+        AppTestSupport.click(edit.getView(), R.id.btnDone);
         assertEquals(activity.getString(R.string.MustHaveWordKey), ShadowToast.getTextOfLatestToast());
-        assertNotNull(find(EditWordDialogFragment.class));
+        assertNotNull(AppTestSupport.find(activity, EditWordDialogFragment.class));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
     }
 
@@ -312,25 +305,26 @@ public class Issue9BookmarkCustomTest {
     public void theWordPageLinksEditAndDeleteTheWord() throws Exception {
         View tab = openTab(CUSTOM_TAB);
         addWord(tab, "kite", "n. 风筝");
-        tapRow(list(tab), 0);
-        advance(200);
+        AppTestSupport.tapRow(list(tab), 0);
+        AppTestSupport.idleFor(200);
 
         followCustomLink(tab, "go:edit");
-        EditWordDialogFragment edit = find(EditWordDialogFragment.class);
-        assertEquals(activity.getString(R.string.EditWordKey), text(edit.getView(), R.id.labelTitle));
+        EditWordDialogFragment edit = AppTestSupport.find(activity, EditWordDialogFragment.class);
+        assertEquals(activity.getString(R.string.EditWordKey), AppTestSupport.text(edit.getView(), R.id.labelTitle));
         EditText word = (EditText) edit.getView().findViewById(R.id.textWord);
         assertEquals("kite", word.getText().toString());
         assertFalse(word.isEnabled());
         ((EditText) edit.getView().findViewById(R.id.textTranslation)).setText("adj. 轻的");
-        click(edit.getView(), R.id.btnDone);
+        AppTestSupport.click(edit.getView(), R.id.btnDone);
         WordData stored = new WordData();
         new UserDataAccess(activity).readUserWordData("kite", stored);
         assertEquals("adj. 轻的", stored.get_sTranslation());
         assertEquals("2", stored.get_sPOSList());
-        assertEquals("adj. 轻的", text(list(tab).getAdapter().getView(0, null, list(tab)), R.id.TransItem));
+        assertEquals("adj. 轻的",
+                AppTestSupport.text(list(tab).getAdapter().getView(0, null, list(tab)), R.id.TransItem));
 
-        tapRow(list(tab), 0);
-        advance(200);
+        AppTestSupport.tapRow(list(tab), 0);
+        AppTestSupport.idleFor(200);
         followCustomLink(tab, "go:delete");
         confirm();
         assertEquals(-1, new UserDataAccess(activity).readUserWordData("kite", new WordData()));
@@ -343,7 +337,7 @@ public class Issue9BookmarkCustomTest {
         addWord(tab, "kite", "n. 风筝");
         addWord(tab, "lamp", "n. 灯");
         assertEquals(Arrays.asList("kite", "lamp"), customWords(tab));
-        click(tab, R.id.btnDelAll);
+        AppTestSupport.click(tab, R.id.btnDelAll);
         confirm();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertFalse(tab.findViewById(R.id.btnTest).isEnabled());
@@ -363,7 +357,7 @@ public class Issue9BookmarkCustomTest {
         input.setText("x");
         AppTestSupport.idle();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
-        click(tab, R.id.btnClear);
+        AppTestSupport.click(tab, R.id.btnClear);
         assertEquals(Arrays.asList("king", "kite", "lamp"), customWords(tab));
     }
 
@@ -376,22 +370,23 @@ public class Issue9BookmarkCustomTest {
         user.addUserWordData("desk", "n. 书桌", "", "", "1");
         View tab = openTab(CUSTOM_TAB);
 
-        click(tab, R.id.btnMemorize);
-        DialogFragment memorize = dialog();
+        AppTestSupport.click(tab, R.id.btnMemorize);
+        DialogFragment memorize = AppTestSupport.dialog(activity);
         assertTrue(memorize instanceof MemorizedTestFragment);
         View root = memorize.getView();
-        assertEquals(activity.getString(R.string.UserDictMemorizePracticeKey), text(root, R.id.labelTitle));
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/4", text(root, R.id.labelCurWordCount));
-        click(root, R.id.btnKnow);
-        click(root, R.id.btnCorrect);
-        click(root, R.id.BtnEnd);
-        click(root, R.id.btnBack);
-        advance(600);
+        assertEquals(activity.getString(R.string.UserDictMemorizePracticeKey),
+                AppTestSupport.text(root, R.id.labelTitle));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/4", AppTestSupport.text(root, R.id.labelCurWordCount));
+        AppTestSupport.click(root, R.id.btnKnow);
+        AppTestSupport.click(root, R.id.btnCorrect);
+        AppTestSupport.click(root, R.id.BtnEnd);
+        AppTestSupport.click(root, R.id.btnBack);
+        AppTestSupport.idleFor(600);
 
-        click(tab, R.id.btnStatistics);
-        DialogFragment statistics = dialog();
+        AppTestSupport.click(tab, R.id.btnStatistics);
+        DialogFragment statistics = AppTestSupport.dialog(activity);
         assertTrue(statistics instanceof UnitStatisticsDialogFragment);
         String html = statisticsHtml(statistics);
         assertTrue(html, html.contains("<td>Words</td><td align=\"right\">4</td>"));
@@ -399,16 +394,16 @@ public class Issue9BookmarkCustomTest {
         statistics.dismiss();
         AppTestSupport.idle();
 
-        click(tab, R.id.btnTest);
-        DialogFragment test = dialog();
+        AppTestSupport.click(tab, R.id.btnTest);
+        DialogFragment test = AppTestSupport.dialog(activity);
         assertTrue(test instanceof UnitTestFragment);
         root = test.getView();
-        assertEquals(activity.getString(R.string.UserDictUnitTestKey), text(root, R.id.labelTitle));
-        click(root, R.id.btnGo);
-        advance(100);
-        assertEquals("1/4", text(root, R.id.labelCurWordCount));
-        assertTrue(Arrays.asList("kite", "king", "lamp", "desk").contains(text(root, R.id.labelWord)));
-        shot(test.getDialog(), "issue9-custom-unit-test.png");
+        assertEquals(activity.getString(R.string.UserDictUnitTestKey), AppTestSupport.text(root, R.id.labelTitle));
+        AppTestSupport.click(root, R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        assertEquals("1/4", AppTestSupport.text(root, R.id.labelCurWordCount));
+        assertTrue(Arrays.asList("kite", "king", "lamp", "desk").contains(AppTestSupport.text(root, R.id.labelWord)));
+        AppTestSupport.shot(test.getDialog(), "issue9-custom-unit-test.png");
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -419,11 +414,7 @@ public class Issue9BookmarkCustomTest {
     private View openTab(int index) {
         XYWordUtilities.mTabHost.setCurrentTab(index);
         AppTestSupport.idle();
-        return shown().getView();
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+        return AppTestSupport.shown(activity).getView();
     }
 
     /** A word in the current bookmark, saved at the given time (the app writes the time it is saved). */
@@ -444,10 +435,10 @@ public class Issue9BookmarkCustomTest {
 
     /** Adds a user word through the new-word dialog. */
     private void addWord(View tab, String word, String translation) {
-        click(tab, R.id.btnNew);
-        EditWordDialogFragment edit = find(EditWordDialogFragment.class);
+        AppTestSupport.click(tab, R.id.btnNew);
+        EditWordDialogFragment edit = AppTestSupport.find(activity, EditWordDialogFragment.class);
         fill(edit, word, translation, "", "");
-        click(edit.getView(), R.id.btnDone);
+        AppTestSupport.click(edit.getView(), R.id.btnDone);
     }
 
     private static void fill(EditWordDialogFragment edit, String word, String translation, String example,
@@ -467,7 +458,7 @@ public class Issue9BookmarkCustomTest {
         ListView list = list(tab);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            words.add(text(list.getAdapter().getView(i, null, list), R.id.WordItem));
+            words.add(AppTestSupport.text(list.getAdapter().getView(i, null, list), R.id.WordItem));
         return words;
     }
 
@@ -496,64 +487,9 @@ public class Issue9BookmarkCustomTest {
         return activity.getString(R.string.RemoveKey) + " (" + count + ")";
     }
 
-    private static void tapRow(ListView list, int row) {
-        View rowView = list.getAdapter().getView(row, null, list);
-        list.performItemClick(rowView, row, list.getAdapter().getItemId(row));
-        AppTestSupport.idle();
-    }
-
     /** Answers OK on the confirmation the screen shows. */
     private static void confirm() {
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
-    }
-
-    private DialogFragment dialog() {
-        AppTestSupport.idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertNotNull(dialog);
-        return dialog;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f))
-                return (T) f;
-        }
-        return null;
-    }
-
-    private static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertTrue("not clickable: " + root.getResources().getResourceEntryName(id),
-                v.isEnabled() && v.getVisibility() == View.VISIBLE);
-        v.performClick();
-        AppTestSupport.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Draws a dialog's window into target/ to look at. */
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        int w = root.getWidth() > 0 ? root.getWidth() : 480;
-        int h = root.getHeight() > 0 ? root.getHeight() : 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        AppTestSupport.confirm();
     }
 }
