@@ -35,7 +35,9 @@ import com.selvilia.xyword2000library.list.SelectedAdapter2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists the words in the current bookmark table. Normal mode opens a word's detail on tap; edit
@@ -448,6 +450,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                     // joined by ';'. Word 12 in subgroup 3 and word 40 in subgroup 1 give
                     // "12^3;40^1".
                     String sWordItem = "";
+                    Set<Integer> resetSubGroups = new LinkedHashSet<Integer>();
                     BookmarkItem bi = null;
                     for(int i = 0; i < myBookmarkContent.arrayItem.size(); i++) {
                         bi = myBookmarkContent.arrayItem.get(i);
@@ -455,6 +458,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                             if(sWordItem.length() > 0)
                                 sWordItem += ";";
                             sWordItem += "" + String.format("%d", bi.iWordNumber) + "^" + String.format("%d", bi.iSubGroup);
+                            resetSubGroups.add(bi.iSubGroup);
                         }
 
                     }
@@ -464,14 +468,12 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
                     if(sWordItem.length() > 0) {
                         UserDataAccess myDatabase = new UserDataAccess(saveActivity);
                         myDatabase.updateKnowStatusOfMemorizeWord(0, sWordItem, 0);
-                        // Each reset word's lesson gets its counts recomputed, then the cached
+                        // Each lesson of the reset words gets its counts recomputed once, then the cached
                         // subgroup status is refreshed from them.
-                        for (BookmarkItem item : myBookmarkContent.arrayItem) {
-                            if (item.iMemorizeStatus != 0) {
-                                SubGroupData subGroupData = new SubGroupData();
-                                myDatabase.getSubGroupMemorizeStatus(item.iSubGroup, subGroupData);
-                                myDatabase.setSubGroupMemorizeStatus(item.iSubGroup, subGroupData.get_iKnowCount(), subGroupData.get_iDontKnowCount());
-                            }
+                        for (int iSubGroup : resetSubGroups) {
+                            SubGroupData subGroupData = new SubGroupData();
+                            myDatabase.getSubGroupMemorizeStatus(iSubGroup, subGroupData);
+                            myDatabase.setSubGroupMemorizeStatus(iSubGroup, subGroupData.get_iKnowCount(), subGroupData.get_iDontKnowCount());
                         }
                         XYWordUtilities.setMemorizeStatusToSubGroup(saveActivity);
 
