@@ -52,7 +52,9 @@ import com.selvilia.xyword2000library.list.Item;
 import com.selvilia.xyword2000library.list.SelectedAdapter2;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Tablet bookmark screen: bookmarked words in a list, their details in a web view, plus reading,
@@ -1256,6 +1258,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                 public void onClick(DialogInterface dialog, int id) {
 
                     String sNumbers = "";
+                    Set<Integer> resetSubGroups = new LinkedHashSet<Integer>();
 
                     for (int i = 0; i < m_arrayWord.size(); i++) {
                         BookmarkItem item = m_arrayWord.get(i);
@@ -1267,6 +1270,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                             // "417^12;503^12". Only words with a non-zero memorize status are
                             // sent. iSubGroup comes from prepareWebContentBody.
                             sNumbers += String.format("%d", item.iWordNumber) + "^" + String.format("%d", item.iSubGroup);
+                            resetSubGroups.add(item.iSubGroup);
                         }
                     }
 
@@ -1274,6 +1278,13 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                     if (sNumbers.length() > 0) {
                         UserDataAccess dataAceess = new UserDataAccess(saveActivity);
                         dataAceess.updateKnowStatusOfMemorizeWord(0, sNumbers, 0);
+                        // Each lesson of the reset words gets its counts recomputed once, then the cached
+                        // subgroup status is refreshed from them.
+                        for (int iSubGroup : resetSubGroups) {
+                            SubGroupData subGroupData = new SubGroupData();
+                            dataAceess.getSubGroupMemorizeStatus(iSubGroup, subGroupData);
+                            dataAceess.setSubGroupMemorizeStatus(iSubGroup, subGroupData.get_iKnowCount(), subGroupData.get_iDontKnowCount());
+                        }
 
                         XYWordUtilities.setMemorizeStatusToSubGroup(saveActivity);
 

@@ -369,9 +369,11 @@ public class Issue12TabletScreensTest {
         AppTestSupport.idleFor(200);
 
         assertEquals(2, unmemorizedInStatistics());
+        assertEquals(1, knownInLessons());
         click(R.id.btnReset);
         AppTestSupport.confirm();
         assertEquals(3, unmemorizedInStatistics());
+        assertEquals(0, knownInLessons());
 
         click(R.id.btnTest);
         UnitTestFragment test = AppTestSupport.find(activity, UnitTestFragment.class);
@@ -379,6 +381,15 @@ public class Issue12TabletScreensTest {
         test.getView().findViewById(R.id.btnGo).performClick();
         AppTestSupport.idleFor(100);
         assertEquals("1/3", ((TextView) test.getView().findViewById(R.id.labelCurWordCount)).getText().toString());
+    }
+
+    /** Sums the memorized counts the course index shows for every lesson. */
+    private static int knownInLessons() {
+        int iKnown = 0;
+        for (int i = 0; i < XYWordUtilities.m_arrayMainGroup.size(); i++)
+            for (int j = 0; j < XYWordUtilities.m_arrayMainGroup.get(i).arraySubGroup.size(); j++)
+                iKnown += XYWordUtilities.m_arrayMainGroup.get(i).arraySubGroup.get(j).get_iKnowCount();
+        return iKnown;
     }
 
     /** Opens the bookmark's statistics, reads its count of words not memorized, and closes it. */
