@@ -372,14 +372,14 @@ public class XYWordDataAccess {
 				db.close();
 		}
 		
-		int ret = 0;
+		int ret = -1;
 		if (bRet)
 			ret = 1;
 		return ret;
 	}
 	/**
 	 * Looks a word up by its text and takes the first matching row only. The word stored in the
-	 * result is sWord as passed, not the column value. Returns 1 when found and 0 otherwise.
+	 * result is sWord as passed, not the column value. Returns 1 when found and -1 otherwise.
 	 */
 	public int readWordDataByWord(String sWord, WordDetailData wordDetailData, int iPhoneticType, int iVocabularyListID) {
 		boolean bRet = false;
@@ -532,7 +532,7 @@ public class XYWordDataAccess {
 				db.close();
 		}
 
-		int ret = 0;
+		int ret = -1;
 		if (bRet)
 			ret = 1;
 		return ret;

@@ -3149,11 +3149,6 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             webview.startAnimation(inFromLeftAnimation);
         }
 
-        // The cached HTML belongs to the previous word and must be rebuilt.
-        m_sWordDetailContentBody	= "";
-        m_sSimilarWordContentBody = "";
-        m_sRootDescription = "";
-
         m_curWordData.set_iKnowStatus(0);
         // Stays false if the read fails, so a failed word is never pushed into history by the next
         // navigation.
@@ -3181,6 +3176,11 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             }
 
             if(bReadSuccess) {
+                // The cached HTML belongs to the previous word and must be rebuilt; a word that
+                // is not found keeps the page shown.
+                m_sWordDetailContentBody	= "";
+                m_sSimilarWordContentBody = "";
+                m_sRootDescription = "";
                 if(m_curWordData.get_sComparison().length() > 0) {
                     m_curWordData.set_sComparison(db.getWordsComparisonData(m_curWordData.get_sComparison()));
                 }
@@ -3199,6 +3199,9 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             }
         }
         else {
+            m_sWordDetailContentBody	= "";
+            m_sSimilarWordContentBody = "";
+            m_sRootDescription = "";
             m_curWordData.set_sWord(sWord);
 
             if(sSpecifiedWordIndex.length() > 0) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -275,6 +276,23 @@ public class Issue12TabletScreensTest {
         open(kWordsTab, launch);
         assertShowsWord("dog");
         assertEquals("dog", ((EditText) tab.findViewById(R.id.inputword)).getText().toString());
+    }
+
+    @Test
+    public void aWordNotInTheCourseKeepsThePageShown() throws Exception {
+        open(kWordsTab, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("func", 2).putExtra("text", "zebra"));
+        assertNull(shadowOf((WebView) tab.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL());
+        lookUp("cat");
+        type("zebra");
+        tab.findViewById(R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idleFor(300);
+        assertShowsWord("cat");
+        String page = page(R.id.webContent);
+        int at = page.indexOf("bookmark:");
+        followLink(page.substring(at, page.indexOf(page.charAt(at - 1), at)));
+        assertEquals(1, new UserDataAccess(activity).ifItemInBookmark(XYWordUtilities.m_CurBookmark.get_sTable(), "cat", 9));
+        assertShowsWord("cat");
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -286,6 +287,28 @@ public class Issue8WordsTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutWeb).getVisibility());
         assertShowsWord("dog");
         assertEquals("dog", ((EditText) tab.findViewById(R.id.inputword)).getText().toString());
+    }
+
+    @Test
+    public void aWordNotInTheCourseOpensNoPage() throws Exception {
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("func", 2).putExtra("text", "zebra"));
+        findWordsTab();
+        assertNull(shadowOf((WebView) tab.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL());
+        AppTestSupport.idleFor(1100); // the search box listens again
+
+        lookUp("cat");
+        type("zebra");
+        tab.findViewById(R.id.inputword).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idleFor(200);
+        assertShowsWord("cat");
+        followLink(href(page(R.id.webContent), "bookmark:"));
+        String table = XYWordUtilities.m_CurBookmark.get_sTable();
+        assertEquals(1, new UserDataAccess(activity).ifItemInBookmark(table, "cat", 9));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(XYWordUtilities.m_sUserDBPath + "/userdata.db", null,
+                SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, table));
+        db.close();
     }
 
     @Test
