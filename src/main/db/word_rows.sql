@@ -77,7 +77,7 @@ UPDATE WordData SET PROVERB = 'Birds of a feather flock together.^^物以类聚�
 UPDATE WordData SET DERIVATIVE = 'cooker^^炊具||cooking^^烹饪^^I like ((cooking)).^^我喜欢烹饪。' WHERE WORD = 'cook';
 UPDATE WordData SET DERIVATIVE = 'runner^^跑步者' WHERE WORD = 'run';
 UPDATE WordData SET DERIVATIVE = 'slowly^^慢慢地' WHERE WORD = 'slow';
-UPDATE WordData SET DERIVATIVE = 'driver^^司机^^The ((driver)) is kind.^^司机很和善。' WHERE WORD = 'drive';
+UPDATE WordData SET DERIVATIVE = 'driver^^司机^^The driver is kind.^^司机很和善。' WHERE WORD = 'drive';
 UPDATE WordData SET DERIVATIVE = 'traveller^^旅行者' WHERE WORD = 'travel';
 UPDATE WordData SET DERIVATIVE = 'rainy^^下雨的' WHERE WORD = 'rain';
 UPDATE WordData SET DERIVATIVE = 'windy^^有风的' WHERE WORD = 'wind';

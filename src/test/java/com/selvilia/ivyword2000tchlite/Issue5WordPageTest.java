@@ -174,6 +174,15 @@ public class Issue5WordPageTest {
     }
 
     @Test
+    public void aDerivativesExampleShowsWithoutItsMarks() throws Exception {
+        openWord(2, 1); // lesson 103, "drive"
+        assertWordShown("drive", "2/8");
+        String html = AppTestSupport.pageHtml(web());
+        assertTrue(html, html.contains("The driver is kind."));
+        assertFalse(html.contains("(("));
+    }
+
+    @Test
     public void theBookmarkStarAddsAndRemovesTheWordInTheCurrentBookmarkTable() throws Exception {
         openWord(0, 0); // "apple"
         UserDataAccess user = new UserDataAccess(activity);
