@@ -85,7 +85,7 @@ public class Issue11TabletCourseTest {
         assertTrue(index.getWidth() > 0 && words.getWidth() > 0 && page.getWidth() > 0);
         assertTrue(index.getRight() <= words.getLeft() && words.getRight() <= page.getLeft());
 
-        assertEquals(4, lessonList().getAdapter().getCount());
+        assertEquals(7, lessonList().getAdapter().getCount());
         assertLessonMarked(0);
         assertLessonShown("1. Lesson 1  Food", 7, "apple", "water");
         AppTestSupport.screenshot(activity, new File("target/issue11-landscape.png"));
@@ -117,7 +117,7 @@ public class Issue11TabletCourseTest {
         LessonListDialogFragment lessons = AppTestSupport.find(activity, LessonListDialogFragment.class);
         assertNotNull(lessons);
         ListView list = ((StickyListHeadersListView) lessons.getView().findViewById(R.id.LessonList)).getWrappedList();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         AppTestSupport.play(1100); // the list marks the current lesson after a second
         assertEquals(R.drawable.progress_status_progress_cover_selected, shadowOf(list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.progress_cover).getBackground()).getCreatedFromResId());
@@ -245,8 +245,8 @@ public class Issue11TabletCourseTest {
         assertNotNull(statistics);
         WebView page = (WebView) statistics.getView().findViewById(R.id.LessonDetail);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("30"));
-        assertTrue(html, html.contains("28"));
+        assertTrue(html, html.contains("51"));
+        assertTrue(html, html.contains("49"));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class Issue11TabletCourseTest {
         UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertNotNull(statistics);
         String html = shadowOf((WebView) statistics.getView().findViewById(R.id.LessonDetail)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("28"));
+        assertTrue(html, html.contains("49"));
 
         root.findViewById(R.id.btnResetAll).performClick();
         AppTestSupport.idle();

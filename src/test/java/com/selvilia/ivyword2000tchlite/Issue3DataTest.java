@@ -51,11 +51,11 @@ public class Issue3DataTest {
 
     @Test
     public void loadCourseReadsGroupsLessonsCountsAndPOS() {
-        assertEquals(2, XYWordUtilities.m_arrayMainGroup.size());
+        assertEquals(3, XYWordUtilities.m_arrayMainGroup.size());
         int iLessons = 0;
         for (MainGroupData group : XYWordUtilities.m_arrayMainGroup)
             iLessons += group.arraySubGroup.size();
-        assertEquals(4, iLessons);
+        assertEquals(7, iLessons);
         assertEquals(0, lesson(101).get_iKnowCount());
         assertEquals(7, lesson(101).get_iDontKnowCount());
         assertEquals(1, lesson(104).get_iProVersion());

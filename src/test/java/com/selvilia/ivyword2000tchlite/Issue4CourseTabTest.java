@@ -50,15 +50,15 @@ public class Issue4CourseTabTest {
     public void indexListsLessonsWithProgressInSectionsOrInOneList() {
         MainActivity activity = AppTestSupport.start();
         ListView list = lessonList(activity);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         assertEquals("1. Lesson 1", AppTestSupport.rowText(list, 0, R.id.list_item_entry_title));
         assertEquals("Food", AppTestSupport.rowText(list, 0, R.id.list_item_entry_title_line2));
         assertEquals("0/7, 0.0%", AppTestSupport.rowText(list, 0, R.id.list_item_entry_summary));
-        assertEquals(2, XYWordUtilities.m_arrayMainGroup.size());
+        assertEquals(3, XYWordUtilities.m_arrayMainGroup.size());
 
         activity = AppTestSupport.start(() -> XYWordUtilities.m_bSingleSectionLessonIndexTable = true);
         list = lessonList(activity);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(7, list.getAdapter().getCount());
         assertEquals("3. Lesson 3", AppTestSupport.rowText(list, 2, R.id.list_item_entry_title));
     }
 
@@ -122,8 +122,8 @@ public class Issue4CourseTabTest {
                 statistics = (UnitStatisticsDialogFragment) f;
         WebView page = (WebView) statistics.getView().findViewById(R.id.LessonDetail);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("30"));
-        assertTrue(html, html.contains("28"));
+        assertTrue(html, html.contains("51"));
+        assertTrue(html, html.contains("49"));
     }
 
     @Test

@@ -55,20 +55,20 @@ public class Issue7TestTabTest {
     @Test
     public void wordTestOverTheCourseIsScoredAndChangesMemorizeStatus() throws Exception {
         View tab = openTestTab();
-        assertText("30 words: 0 memorized, 30 not memorized", tab, R.id.labelKnowWordInfo);
+        assertText("51 words: 0 memorized, 51 not memorized", tab, R.id.labelKnowWordInfo);
         screenshot(new File("target/issue7-word-settings.png"));
 
         click(tab, R.id.btnUnrecog);                       // range: unknown words
-        assertText("Questions: 30", tab, R.id.labelQuestionCount);
+        click(tab, R.id.btn10);
         assertTrue(tab.findViewById(R.id.btnGo).isEnabled());
         click(tab, R.id.btnGo);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.practiceView).getVisibility());
-        assertText("1/30", tab, R.id.labelCurWordCount);
+        assertText("1/10", tab, R.id.labelCurWordCount);
         screenshot(new File("target/issue7-word-question.png"));
 
         String rightWord = answerWordQuestion(tab, true);
         AppTestSupport.idleFor(2600);                     // the answer stays shown, then question 2
-        assertText("2/30", tab, R.id.labelCurWordCount);
+        assertText("2/10", tab, R.id.labelCurWordCount);
         String wrongWord = answerWordQuestion(tab, false);
         click(tab, R.id.BtnEnd);
         AppTestSupport.idleFor(20);                       // the posted memorize-status look-ups
@@ -96,7 +96,7 @@ public class Issue7TestTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btnSetCorrectWordToMemorized).getVisibility());
         click(tab, R.id.btnSetCorrectWordToMemorized);
         assertEquals("1 words set to memorized.", ShadowToast.getTextOfLatestToast());
-        assertText("30 words: 1 memorized, 29 not memorized", tab, R.id.labelKnowWordInfo);
+        assertText("51 words: 1 memorized, 50 not memorized", tab, R.id.labelKnowWordInfo);
         assertEquals(1, knowCountOfLesson(lesson));
 
         // A test over the known words: answering it wrong offers to set it back to not memorized.
@@ -111,8 +111,25 @@ public class Issue7TestTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btnSetWrongWordToUnMemorized).getVisibility());
         click(tab, R.id.btnSetWrongWordToUnMemorized);
         assertEquals("1 words set to not memorized.", ShadowToast.getTextOfLatestToast());
-        assertText("30 words: 0 memorized, 30 not memorized", tab, R.id.labelKnowWordInfo);
+        assertText("51 words: 0 memorized, 51 not memorized", tab, R.id.labelKnowWordInfo);
         assertEquals(0, knowCountOfLesson(lesson));
+    }
+
+    @Test
+    public void questionCountButtonsOfferTenThirtyFiftyAndAllAndEachStartsThatManyQuestions() throws Exception {
+        View tab = openTestTab();
+        click(tab, R.id.btnAll);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.selectquestionCountLayout).getVisibility());
+        int[] buttons = {R.id.btn10, R.id.btn30, R.id.btn50, R.id.btn100};
+        String[] counts = {"10", "30", "50", "51"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertText(counts[i], tab, buttons[i]);
+            click(tab, buttons[i]);
+            click(tab, R.id.btnGo);
+            assertText("1/" + counts[i], tab, R.id.labelCurWordCount);
+            click(tab, R.id.BtnEnd);
+            click(tab, R.id.btnDone);
+        }
     }
 
     @Test
