@@ -3178,8 +3178,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             if(bReadSuccess) {
                 // The cached HTML belongs to the previous word and must be rebuilt; a word that
                 // is not found keeps the page shown.
-                m_sWordDetailContentBody	= "";
-                m_sSimilarWordContentBody = "";
+                releaseBuffers();
                 m_sRootDescription = "";
                 if(m_curWordData.get_sComparison().length() > 0) {
                     m_curWordData.set_sComparison(db.getWordsComparisonData(m_curWordData.get_sComparison()));
@@ -3199,8 +3198,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             }
         }
         else {
-            m_sWordDetailContentBody	= "";
-            m_sSimilarWordContentBody = "";
+            releaseBuffers();
             m_sRootDescription = "";
             m_curWordData.set_sWord(sWord);
 
