@@ -372,19 +372,7 @@ public class Issue12TabletScreensTest {
     @Test
     public void bookmarkMemorizeStatisticsResetAndTestRunOnTheBookmarksWords() throws Exception {
         openBookmarkTab();
-        click(R.id.btnMemorize);
-        MemorizedTestFragment memorize = AppTestSupport.find(activity, MemorizedTestFragment.class);
-        assertEquals(2, memorize.getArguments().getInt("ContentSource"));
-        View root = memorize.getView();
-        root.findViewById(R.id.btnGo).performClick();
-        AppTestSupport.idleFor(100);
-        assertEquals("1/3", ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
-        root.findViewById(R.id.btnKnow).performClick();
-        root.findViewById(R.id.btnCorrect).performClick();
-        root.findViewById(R.id.BtnEnd).performClick();
-        AppTestSupport.idleFor(100);
-        root.findViewById(R.id.btnBack).performClick();
-        AppTestSupport.idleFor(200);
+        memorizeTheFirstWord(2, "1/3");
 
         assertEquals(2, unmemorizedInStatistics());
         assertEquals(1, knownInLessons());
@@ -399,6 +387,23 @@ public class Issue12TabletScreensTest {
         test.getView().findViewById(R.id.btnGo).performClick();
         AppTestSupport.idleFor(100);
         assertEquals("1/3", ((TextView) test.getView().findViewById(R.id.labelCurWordCount)).getText().toString());
+    }
+
+    /** Memorizes the first word of the screen's memorize session (from the content source) and comes back. */
+    private void memorizeTheFirstWord(int iContentSource, String sFirstOfAll) {
+        click(R.id.btnMemorize);
+        MemorizedTestFragment memorize = AppTestSupport.find(activity, MemorizedTestFragment.class);
+        assertEquals(iContentSource, memorize.getArguments().getInt("ContentSource"));
+        View root = memorize.getView();
+        root.findViewById(R.id.btnGo).performClick();
+        AppTestSupport.idleFor(100);
+        assertEquals(sFirstOfAll, ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
+        root.findViewById(R.id.btnKnow).performClick();
+        root.findViewById(R.id.btnCorrect).performClick();
+        root.findViewById(R.id.BtnEnd).performClick();
+        AppTestSupport.idleFor(100);
+        root.findViewById(R.id.btnBack).performClick();
+        AppTestSupport.idleFor(200);
     }
 
     /** Sums the memorized counts the course index shows for every lesson. */
@@ -504,19 +509,7 @@ public class Issue12TabletScreensTest {
         click(R.id.btnNew);
         editWord("kiwi", "n. 猕猴桃", "");
 
-        click(R.id.btnMemorize);
-        MemorizedTestFragment memorize = AppTestSupport.find(activity, MemorizedTestFragment.class);
-        assertEquals(3, memorize.getArguments().getInt("ContentSource"));
-        View root = memorize.getView();
-        root.findViewById(R.id.btnGo).performClick();
-        AppTestSupport.idleFor(100);
-        assertEquals("1/2", ((TextView) root.findViewById(R.id.labelCurWordCount)).getText().toString());
-        root.findViewById(R.id.btnKnow).performClick();
-        root.findViewById(R.id.btnCorrect).performClick();
-        root.findViewById(R.id.BtnEnd).performClick();
-        AppTestSupport.idleFor(100);
-        root.findViewById(R.id.btnBack).performClick();
-        AppTestSupport.idleFor(200);
+        memorizeTheFirstWord(3, "1/2");
 
         click(R.id.btnStatistics);
         UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);

@@ -218,22 +218,10 @@ public class Issue9BookmarkCustomTest {
         new UserDataAccess(activity).updateKnowStatusOfMemorizeWord(101, "1", 1);
         View tab = openTab(BOOKMARK_TAB);
 
-        AppTestSupport.click(tab, R.id.btnStatistics);
-        DialogFragment statistics = AppTestSupport.dialog(activity);
-        assertTrue(statistics instanceof UnitStatisticsDialogFragment);
-        String html = statisticsHtml(statistics);
-        assertTrue(html, html.contains("<td>Words</td><td align=\"right\">3</td>"));
-        assertTrue(html, html.contains("<td>Memorized</td><td align=\"right\">1</td>"));
-        statistics.dismiss();
-        AppTestSupport.idle();
+        assertStatistics(tab, 3, 1);
 
-        AppTestSupport.click(tab, R.id.btnTest);
-        DialogFragment dialog = AppTestSupport.dialog(activity);
-        assertTrue(dialog instanceof UnitTestFragment);
+        DialogFragment dialog = startUnitTest(tab, R.string.BookmarkUnitTestKey);
         View root = dialog.getView();
-        assertEquals(activity.getString(R.string.BookmarkUnitTestKey), AppTestSupport.text(root, R.id.labelTitle));
-        AppTestSupport.click(root, R.id.btnGo);
-        AppTestSupport.idleFor(100);
         assertEquals("1/3", AppTestSupport.text(root, R.id.labelCurWordCount));
         assertTrue(Arrays.asList("cat", "apple", "dog").contains(AppTestSupport.text(root, R.id.labelWord)));
         Set<String> options = new HashSet<>();
@@ -385,28 +373,39 @@ public class Issue9BookmarkCustomTest {
         AppTestSupport.click(root, R.id.btnBack);
         AppTestSupport.idleFor(600);
 
-        AppTestSupport.click(tab, R.id.btnStatistics);
-        DialogFragment statistics = AppTestSupport.dialog(activity);
-        assertTrue(statistics instanceof UnitStatisticsDialogFragment);
-        String html = statisticsHtml(statistics);
-        assertTrue(html, html.contains("<td>Words</td><td align=\"right\">4</td>"));
-        assertTrue(html, html.contains("<td>Memorized</td><td align=\"right\">1</td>"));
-        statistics.dismiss();
-        AppTestSupport.idle();
+        assertStatistics(tab, 4, 1);
 
-        AppTestSupport.click(tab, R.id.btnTest);
-        DialogFragment test = AppTestSupport.dialog(activity);
-        assertTrue(test instanceof UnitTestFragment);
+        DialogFragment test = startUnitTest(tab, R.string.UserDictUnitTestKey);
         root = test.getView();
-        assertEquals(activity.getString(R.string.UserDictUnitTestKey), AppTestSupport.text(root, R.id.labelTitle));
-        AppTestSupport.click(root, R.id.btnGo);
-        AppTestSupport.idleFor(100);
         assertEquals("1/4", AppTestSupport.text(root, R.id.labelCurWordCount));
         assertTrue(Arrays.asList("kite", "king", "lamp", "desk").contains(AppTestSupport.text(root, R.id.labelWord)));
         AppTestSupport.shot(test.getDialog(), "issue9-custom-unit-test.png");
     }
 
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** Opens the tab's statistics, checks its word and memorized counts, and closes it. */
+    private void assertStatistics(View tab, int iWords, int iMemorized) {
+        AppTestSupport.click(tab, R.id.btnStatistics);
+        DialogFragment statistics = AppTestSupport.dialog(activity);
+        assertTrue(statistics instanceof UnitStatisticsDialogFragment);
+        String html = statisticsHtml(statistics);
+        assertTrue(html, html.contains("<td>Words</td><td align=\"right\">" + iWords + "</td>"));
+        assertTrue(html, html.contains("<td>Memorized</td><td align=\"right\">" + iMemorized + "</td>"));
+        statistics.dismiss();
+        AppTestSupport.idle();
+    }
+
+    /** Opens the tab's unit test, checks its title, and starts it. */
+    private DialogFragment startUnitTest(View tab, int iTitleKey) {
+        AppTestSupport.click(tab, R.id.btnTest);
+        DialogFragment test = AppTestSupport.dialog(activity);
+        assertTrue(test instanceof UnitTestFragment);
+        assertEquals(activity.getString(iTitleKey), AppTestSupport.text(test.getView(), R.id.labelTitle));
+        AppTestSupport.click(test.getView(), R.id.btnGo);
+        AppTestSupport.idleFor(100);
+        return test;
+    }
 
     private static final int[] OPTIONS = {R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4};
 
