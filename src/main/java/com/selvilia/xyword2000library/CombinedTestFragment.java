@@ -224,7 +224,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
             setQuestionType(m_iQuestionType);
 
             btnGo.setEnabled(false);
-            testAnswerTypeSegment.setEnabled(false);
+            testRangeSegment.setEnabled(false);
             if ( sendPostCardInfoForPrepareQuestionsHandler != null ) {
                 sendPostCardInfoForPrepareQuestionsHandler.removeCallbacks(sendPostCardInfoForPrepareQuestions);
                 sendPostCardInfoForPrepareQuestionsHandler = null;
@@ -1563,6 +1563,9 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
                     } catch (IOException e) {
 
                     }
+                } else {
+                    m_sImageTempFile = "";
+                    imageViewQuestion.setImageDrawable(null);
                 }
             }
             labelWord.setText(practice.sQuestion);
@@ -2574,6 +2577,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
         m_arrayRandomWordNumber.clear();
         m_arrayWord.clear();
         m_arrayPractice.clear();
+        m_arrayMemorizeStatus.clear();
         //
         int questionCount = arrayWordNumber.size();
         Random random = new Random();
@@ -2598,6 +2602,19 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
                 StartPractice();
             }
         } else {
+            // 记录所选例句题目当前的背记状态
+            List<MemorizeWordData> tmpArrayWord = new ArrayList<MemorizeWordData>();
+            IdiomUserDataAccess idiomUserDataAccess = new IdiomUserDataAccess(saveActivity);
+            idiomUserDataAccess.filterPracticesWithMemorizeStatus(m_arrayRandomWordNumber, 1, tmpArrayWord);
+            for (int i = 0; i < m_arrayRandomWordNumber.size(); i++) {
+                int practiceNumber = m_arrayRandomWordNumber.get(i);
+                int idx = 0;
+                for (; idx < tmpArrayWord.size(); idx++) {
+                    if (practiceNumber == tmpArrayWord.get(idx).get_iWordNumber()) break;
+                }
+                if (idx < tmpArrayWord.size()) m_arrayMemorizeStatus.add(1); // 1--Known, 0--Unknown
+                else m_arrayMemorizeStatus.add(0);
+            }
             IdiomDataAccess practiceDataAccess = new IdiomDataAccess(saveActivity);
             practiceDataAccess.readPracticesByPracticeNumbers(wordNumberArrayInString, m_arrayPractice);
             if (m_arrayPractice.size() > 0) {
