@@ -221,6 +221,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
     //  copies of the test data kept for the result view
     List<Integer> m_arraySaveRandomWordIndex = new ArrayList<Integer>();
     List<Integer> m_arraySaveMemorizeStatus = new ArrayList<Integer>();
+    List<PracticeData> m_arraySavePractice = new ArrayList<PracticeData>();
 
 
     int m_iContentSource = 0; //  1: subgroup, 2: bookmark, 3: user dictionary
@@ -273,7 +274,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
         //  status bar color
         if (! XYWordUtilities.isPad) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getDialog().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
@@ -1662,11 +1663,14 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
         //  backup data for later use
         m_arraySaveRandomWordIndex.clear();
         m_arraySaveMemorizeStatus.clear();
+        m_arraySavePractice.clear();
 
         int iSize = m_arrayRandomWordIndex.size();
         for (int i=0 ; i<iSize ; i++) {
             m_arraySaveRandomWordIndex.add(m_arrayRandomWordIndex.get(i));
             m_arraySaveMemorizeStatus.add(m_arrayMemorizeStatus.get(i));
+            if (m_iTestType == 2)
+                m_arraySavePractice.add((m_arrayMemorizeStatus.get(i) != 0)? m_arrayMemorizedPractice.get(m_arrayRandomWordIndex.get(i)) : m_arrayUnMemorizedPractice.get(m_arrayRandomWordIndex.get(i)));
         }
 
         // Sentence tests store the new memorize status of every answered sentence automatically.
@@ -2616,7 +2620,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
             }
         }
         else {
-            PracticeData practice = (iSavememorizeStatus != 0)? m_arrayMemorizedPractice.get(iRandomIndex) :  m_arrayUnMemorizedPractice.get(iRandomIndex);
+            PracticeData practice = m_arraySavePractice.get(iIndex);
             UserDataAccess userDataAccess = new UserDataAccess(saveActivity);
             String strWordNumber = String.format("%d", practice.iAnswerWordNumber);
 
@@ -2732,7 +2736,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
                         iSubGroup = m_arrayMemorizedWord.get(iJ).get_iSubGroup();
                     }
                     else
-                        iSubGroup = m_arrayMemorizedPractice.get(iJ).iSubgroup;
+                        iSubGroup = m_arraySavePractice.get(i).iSubgroup;
 
                     //  check whether the SubGroup is in updatedSubGroupList
                     for (iJ=0 ; iJ<updatedSubGroupList.size() ; iJ++) {
@@ -2761,10 +2765,9 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
         if (updatedSubGroupList.size() > 0)
             XYWordUtilities.m_bSubGroupMemorizeStatusChange = true;
 
+        // Sentence lists were already rearranged when the result was shown.
         if (m_iTestType == 1)
             rearrangeWordsInMemorizeCategory();
-        else
-            rearrangeSentencesInMemorizeCategory();
 
         updateQuestionCountInfo();
 
