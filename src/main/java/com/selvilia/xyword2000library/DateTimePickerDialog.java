@@ -83,9 +83,10 @@ public class DateTimePickerDialog extends DialogFragment implements  View.OnClic
             int iInitialHour = bundle.getInt("initialHour");
             int iInitialMinute = bundle.getInt("initialMinute");
             spinSelectedDay.setSelection(iInitialDay);
-            // TimePicker.setHour/setMinute and getHour/getMinute exist only from API level 23.
-            tpSelectedTime.setHour(iInitialHour);
-            tpSelectedTime.setMinute(iInitialMinute);
+            // TimePicker.setHour/setMinute and getHour/getMinute exist only from API level 23, so the
+            // current-hour/minute accessors, available on every level, are used instead.
+            tpSelectedTime.setCurrentHour(iInitialHour);
+            tpSelectedTime.setCurrentMinute(iInitialMinute);
             // Without a receiver, OK only dismisses and nothing is reported.
             resultReceiver = bundle.getParcelable("Receiver");
         }
@@ -133,8 +134,8 @@ public class DateTimePickerDialog extends DialogFragment implements  View.OnClic
         @Override
         public void onClick(View v) {
             int iSelectedDayIndex = spinSelectedDay.getSelectedItemPosition();
-            int iSelectedHour = tpSelectedTime.getHour();
-            int iSelectedMinute = tpSelectedTime.getMinute();
+            int iSelectedHour = tpSelectedTime.getCurrentHour();
+            int iSelectedMinute = tpSelectedTime.getCurrentMinute();
             if (resultReceiver != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("DayIndex", iSelectedDayIndex);
