@@ -263,7 +263,8 @@ public class LessonListDialogFragment extends DialogFragment implements View.OnC
                     Message msg = new Message() ;
                     msg.what = 1 ;
                     msg.arg1 = position ;
-                    detailHandler.sendMessage(msg);
+                    if (detailHandler != null)
+                        detailHandler.sendMessage(msg);
                 }
 
                 // Any row with a non-negative id closes the dialog, whether or not it is a section
