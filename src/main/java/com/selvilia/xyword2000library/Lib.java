@@ -97,6 +97,7 @@ public class Lib {
             } while (managedCursor.moveToNext());
 
         }
+        managedCursor.close();
         return iCalID;
     }
 
