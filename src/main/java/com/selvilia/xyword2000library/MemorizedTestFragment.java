@@ -211,7 +211,7 @@ public class MemorizedTestFragment extends DialogFragment
             }
         });
 
-        if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= 19) {
+        if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= 21) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
@@ -939,6 +939,7 @@ public class MemorizedTestFragment extends DialogFragment
         m_iPracticeStatus = 1;
 
         if (m_iReadWordTimes > 0) {
+            restoreVolume();
             wordType = readAndSetDictVoiceData(XYWordUtilities.decodeVoiceID(wordData.get_sWordSound(), wordData.get_iEncodeType()));
             XYWordUtilities.setAudioCompletionListener(finishPlaying);
 
