@@ -42,6 +42,7 @@ public class PlayMusicService extends Service {
 	private int m_iReadAllMode;
 	boolean m_bParentIsActive = true;	//-- parent activity is active
 	boolean m_bAdjustVolume = false;
+	private boolean m_bVolumeLowered = false;
     ArrayList<String> m_arrayReadIndex = new ArrayList<String>();
     boolean m_bReadyToRead = false;
     private float m_fVolume = 1f; //default is 1, max
@@ -290,6 +291,7 @@ public class PlayMusicService extends Service {
 			// branch.
 			if (readAllMode == 4) {
 				//-- Explain ReadALL mode
+				m_iStartReadIndexOfWord = iStartPlayIndex;
 				m_nNextReadIndex = -1;
 			}
 			
@@ -407,9 +409,8 @@ public class PlayMusicService extends Service {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			Boolean bStopAllAudio = true;
-			// Volume must be restored here, before any readAndSetVoiceFile below overwrites
-			// m_bAdjustVolume for the next entry; otherwise a lowered stream volume would never be
-			// raised again.
+			// Volume is restored after every play; delayedRead lowers it again for a replay or the
+			// next entry that needs it.
 			restoreVolume();
 			
 			// -1 means the list is not advancing: either mode 4 after its first read, or reading
@@ -760,7 +761,7 @@ public class PlayMusicService extends Service {
 							mDataPassListener.passData(this.getClass().getName(), "", "OnCompletionReadAllExplainListener", "", bundle);
 						}
 					} else {
-						String sVocabularyList = m_arrayReadIndex.get(0);
+						String sVocabularyList = m_arrayReadIndex.get(m_iStartReadIndexOfWord);
                         String sWordData[] = null;
                         if (sVocabularyList.indexOf("^^") >= 0) {
                         	sWordData = OtekLib.OtekStringSplit(sVocabularyList, "^^");
@@ -855,6 +856,7 @@ public class PlayMusicService extends Service {
 		    // Worked example with a factor of 0.5: stream volume 10 is saved and set to 5. Volume
 		    // 3 is first raised to 5, then set to (int)(5 * 0.5) = 2.
 		    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(m_iSaveVolumeLevel * XYWordUtilities.m_adjustVolumeFactor), 0);    		
+		    m_bVolumeLowered = true;
     	}
 	}
 	
@@ -864,13 +866,13 @@ public class PlayMusicService extends Service {
 	 * call do nothing.
 	 */
 	private void restoreVolume() {
-    	if (m_bAdjustVolume == true) {
+    	if (m_bVolumeLowered == true) {
 			if (m_iSaveVolumeLevel < 5) {
 				m_iSaveVolumeLevel = 5;
 			}
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_iSaveVolumeLevel, 0);    		
-		    m_bAdjustVolume = false;
+		    m_bVolumeLowered = false;
     	}
 	}
 
