@@ -121,7 +121,7 @@ public class SetReminderView extends DialogFragment implements View.OnClickListe
 				fScale = fScaleH;
 			}
 
-			drawBackground = otekLibrary.getTailoredDrawable(saveActivity, resID, viewSize.x, viewSize.x, fScale);
+			drawBackground = otekLibrary.getTailoredDrawable(saveActivity, resID, viewSize.x, viewSize.y, fScale);
 		}
 
 		layoutBackground.setBackground(drawBackground);		
