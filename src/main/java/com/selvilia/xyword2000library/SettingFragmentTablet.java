@@ -366,7 +366,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
                 layoutUserDataManage.setVisibility(View.GONE);
         }
         if( XYWordUtilities.m_bSupportChangeLessonIndexStyle ) {
-            if( XYWordUtilities.m_iAddValueVersion > 0 )
+            if( XYWordUtilities.m_iAddValueVersion > 0 && layoutLessonIndexStyle != null )
                 layoutLessonIndexStyle.setVisibility(View.VISIBLE);
         }
 
