@@ -87,7 +87,7 @@ public class UnitStatisticsDialogFragment extends DialogFragment implements View
             view = inflater.inflate(R.layout.unit_statistics_dialog, container, false);
         // Request a window without the title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // saveActivity is set in onAttach, which runs before onCreateView, so it is not null
             // here.
