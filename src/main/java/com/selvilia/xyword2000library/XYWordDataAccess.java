@@ -911,7 +911,7 @@ public class XYWordDataAccess {
             // and is looked up in CounterpartWordVoice, so "123-c" is looked up as "123". Any
             // other ID with a '-' after its first character goes to OTHER_VOICEDATA, and the rest
             // go to WordVoice.
-            if(sVoiceID.lastIndexOf("-c") == sVoiceID.length()-2) {
+            if(sVoiceID.endsWith("-c")) {
                 sVoiceID = sVoiceID.substring(0, sVoiceID.length()-2);
                 sql = "SELECT VDATA FROM CounterpartWordVoice WHERE VID = ?";
             }else if(sVoiceID.lastIndexOf("-") > 0)
