@@ -318,8 +318,14 @@ public class XYWordUtilities {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder=null;
+            isRecording=false;
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder=null;
+            isRecording=false;
         }
 
     }
@@ -488,7 +494,7 @@ public class XYWordUtilities {
 
     public  static Boolean checkFileExist(Context context, String sFileName) {
 
-        File file = new File("");
+        File file = new File(sFileName);
 
         if(file.exists())
         {
@@ -2984,7 +2990,7 @@ public class XYWordUtilities {
                     }
                 }
 
-                if(arrayDerivative1.length > 2)
+                if(arrayDerivative1.length > 3)
                 {
                     sOneWordTrans = arrayDerivative1[3];
 
