@@ -525,7 +525,7 @@ public class bookmarkFragment extends Fragment implements View.OnClickListener, 
             // Rows are tracked by creation time rather than index, because re-sorting moves them.
             // Only normal mode keeps a single selected row.
             String sSelectedCreateTime = "";
-            if(!bInEditing && m_iSelectedRow >= 0) {
+            if(!bInEditing && m_iSelectedRow >= 0 && m_iSelectedRow < myBookmarkContent.arrayItem.size()) {
                 sSelectedCreateTime = myBookmarkContent.arrayItem.get(m_iSelectedRow).sCreateTime;
             }
 
