@@ -579,7 +579,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
      */
     private boolean isPlayingAudio(){
         boolean bIsPlayMusic = false;
-        if (XYWordUtilities.m_bBackgroundPlay) {
+        if ((XYWordUtilities.m_bBackgroundPlay) && (XYWordUtilities.playMusicService != null)) {
             bIsPlayMusic = XYWordUtilities.playMusicService.isPlaying();
         }
 
@@ -686,6 +686,9 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
      * call this, with m_bReadAllForSingleWord set.
      */
     void doClickReadAll(){
+        if (m_arrayWord.size() <= 0)
+            return;
+
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         m_iWordSentReadingTimes = 0;
         m_iUnitReadintTimes = 0;
