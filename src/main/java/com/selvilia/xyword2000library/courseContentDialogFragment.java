@@ -121,6 +121,7 @@ public class courseContentDialogFragment extends DialogFragment
     private Handler mDelayedReadAll_ExplainHandler = null;
     private Handler mDelayedEnterShadowModeHandler = null;
     private Handler mDelayedHidePromptHandler = null;
+    private Handler mDelayedShowNextHandler = null;
     private Handler updateTimerHandler = null;
 
     int m_webViewWidth = 0;
@@ -256,7 +257,7 @@ public class courseContentDialogFragment extends DialogFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.course_content, container, false);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getDialog() != null) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }
@@ -627,7 +628,8 @@ public class courseContentDialogFragment extends DialogFragment
                     mDelayedReadAllHandler.postDelayed(delayedReadAll, XYWordUtilities.m_readAllTimeDelay + 500);
                 } else {
                     Runnable r = new ShowNextWordRunnable(1);
-                    new Handler().postDelayed(r, 1000);
+                    mDelayedShowNextHandler = new Handler();
+                    mDelayedShowNextHandler.postDelayed(r, 1000);
                 }
             } else {
                 // The same rule applies for mode 2: with no combined sound, skip to the next word
@@ -641,7 +643,8 @@ public class courseContentDialogFragment extends DialogFragment
                     mDelayedReadAll_ExplainHandler.postDelayed(delayedReadAll_Explain, XYWordUtilities.m_readAllTimeDelay + 500);
                 } else {
                     Runnable r = new ShowNextWordRunnable(2);
-                    new Handler().postDelayed(r, 1000);
+                    mDelayedShowNextHandler = new Handler();
+                    mDelayedShowNextHandler.postDelayed(r, 1000);
                 }
             }
         }
@@ -862,7 +865,7 @@ public class courseContentDialogFragment extends DialogFragment
                 tSound = tExample[2].split("%%");
             }
             String[] tExampleSource = tExample[0].split("%%");
-            String[] tExampleTranslation = null;
+            String[] tExampleTranslation = new String[0];
             if (tExample.length > 1) {
                 tExampleTranslation = tExample[1].split("%%");
             }
@@ -925,7 +928,7 @@ public class courseContentDialogFragment extends DialogFragment
             // each side stays on one line with " / " between.
             if (tExampleSource.length > 1 || tExampleTranslation.length > 1) {
                 htmlBuilder.append("<br/>");
-            } else { // put a marker to separate translation with original text
+            } else if (tExampleTranslation.length > 0) { // put a marker to separate translation with original text
                 htmlBuilder.append("&nbsp;/&nbsp;");
             }
 
@@ -1245,9 +1248,9 @@ public class courseContentDialogFragment extends DialogFragment
 
         if (bIsPlaying ||
                 (XYWordUtilities.IsPlayingAudio() || (mDelayedReadHandler != null) || (mDelayedReadAllHandler != null)
-                        || (mDelayedReadAll_ExplainHandler != null))) {
+                        || (mDelayedReadAll_ExplainHandler != null) || (mDelayedShowNextHandler != null))) {
             stopAllAudioActions(true);
-        } else { // the following begins playing
+        } else if (arrayReadIndex.size() > 0) { // the following begins playing
             stopAllAudioActions(true);
 
             // The screen stays on only while reading all. stopAllAudioActions clears this flag.
@@ -1534,8 +1537,11 @@ public class courseContentDialogFragment extends DialogFragment
         }
         @Override
         public void run() {
-            m_iCurIndex++;
-            showWordDetail(m_iCurIndex, iReadAllAfterShow, 2);
+            mDelayedShowNextHandler = null;
+            if (m_iCurIndex < arrayWord.size() - 1) {
+                m_iCurIndex++;
+                showWordDetail(m_iCurIndex, iReadAllAfterShow, 2);
+            }
         }
     }
 
@@ -1889,6 +1895,10 @@ public class courseContentDialogFragment extends DialogFragment
         if (mDelayedReadAll_ExplainHandler != null) {
             mDelayedReadAll_ExplainHandler.removeCallbacks(delayedReadAll_Explain);
             mDelayedReadAll_ExplainHandler = null;
+        }
+        if (bStopBackgroundPlay && mDelayedShowNextHandler != null) {
+            mDelayedShowNextHandler.removeCallbacksAndMessages(null);
+            mDelayedShowNextHandler = null;
         }
 
         // The service is only told to stop when asked to. onPause uses false so that background
