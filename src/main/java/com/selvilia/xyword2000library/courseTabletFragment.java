@@ -572,7 +572,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
     private boolean isPlayingAudio()
     {
         boolean bPlaying = false;
-        if(XYWordUtilities.m_bBackgroundPlay)
+        if(XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null)
             bPlaying = XYWordUtilities.playMusicService.isPlaying();
 
         if(!bPlaying && (XYWordUtilities.IsPlayingAudio() || mDelayedReadHandler != null || mDelayedReadAllHandler != null || mDelayedReadAll_ExplainHandler != null))
