@@ -267,10 +267,13 @@ private View.OnClickListener clickDelAll = new View.OnClickListener() {
 	            switch (which){	//click yes
 	            case DialogInterface.BUTTON_POSITIVE:
 		    		UserDataAccess uda = new UserDataAccess(saveActivity);
-		    		// Deletes only the words in the current search result, which searchPrefix caps
-		    		// at 200, then reloads the full list.
-		    		for (int i=0; i< arraySearchWord.size(); i++) {
-		    			uda.deleteUserWordData(arraySearchWord.get(i).get_sWord());
+		    		// Deletes every word in the user dictionary, then reloads the full list.
+		    		CourseStatisticsData StatisticsData = new CourseStatisticsData();
+		    		uda.getCountOfUnmemorizedWordInUserDict(StatisticsData);
+		    		List<WordData> arrayAllWord = new ArrayList<WordData>();
+		    		uda.SearchUserDictPrefix("", StatisticsData.get_iTotalWord(), arrayAllWord);
+		    		for (int i=0; i< arrayAllWord.size(); i++) {
+		    			uda.deleteUserWordData(arrayAllWord.get(i).get_sWord());
 		    		}
 	            	searchPrefix("");
 	                break;
