@@ -291,6 +291,8 @@ public class CourseListAdapter extends BaseAdapter implements StickyListHeadersA
             holder.text.setText(parts[0]);
             if(parts.length > 1)
                 holder.text_line2.setText(parts[1]);
+            else
+                holder.text_line2.setText("");
         }
         else
             holder.text.setText(strLesson);
