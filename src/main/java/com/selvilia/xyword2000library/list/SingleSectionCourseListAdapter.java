@@ -297,6 +297,8 @@ public class SingleSectionCourseListAdapter extends BaseAdapter {
             holder.text.setText(np[0]);
             if (np.length > 1)
                 holder.text_line2.setText(np[1]);
+            else
+                holder.text_line2.setText("");
         } else {
             holder.text.setText(sTitle);
         }
