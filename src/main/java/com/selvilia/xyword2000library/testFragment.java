@@ -1914,7 +1914,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
 
 
             btnGo.setEnabled(false);
-            testAnswerTypeSegment.setEnabled(false);
+            testRangeSegment.setEnabled(false);
 
 
             if(sendPostCardInfoForPrepareQuestionsHandler != null) {
