@@ -1124,7 +1124,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 				hideSoftKeyboard();
 				String newWord = edit_inputWord.getText().toString();
 				
-				if(newWord.length() > 0) {
+				if(newWord.length() > 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					ShowWordDetail(newWord, -1, "", true, 0, 0, -1);
 				}
 				
