@@ -1600,7 +1600,7 @@ public class wordsTabletFragment extends Fragment implements
 		String sWord = "";
 		restorePlayLoopIcon();
 
-		boolean bControlAudioFromMusicService = XYWordUtilities.m_bBackgroundPlay ? (XYWordUtilities.playMusicService.isPlaying()) : false;
+		boolean bControlAudioFromMusicService = (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) ? (XYWordUtilities.playMusicService.isPlaying()) : false;
 		boolean bStopPreviousAudio = !bControlAudioFromMusicService && (XYWordUtilities.IsPlayingAudio() || (mDelayedReadHandler != null) || (mDelayedReadAllHandler != null) || (mDelayedReadAll_ExplainHandler != null));
 					
 		if (bControlAudioFromMusicService || bStopPreviousAudio) {
@@ -1617,7 +1617,7 @@ public class wordsTabletFragment extends Fragment implements
 			
 			webview.loadUrl("javascript:window.scrollTo(0.0, 0.0)");
 
-			if (XYWordUtilities.m_bBackgroundPlay) {
+			if (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
 				// The service gets its own copy of the list and starts at entry 0.
 				ArrayList indexList = new ArrayList<String>(arrayReadIndex);
 				String selectedIndex = arrayReadIndex.get(0);
