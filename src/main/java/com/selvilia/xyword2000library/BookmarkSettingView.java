@@ -84,7 +84,7 @@ public class BookmarkSettingView extends DialogFragment implements
 		// onCreateView runs.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // saveActivity was assigned in onAttach, which runs before onCreateView.
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));

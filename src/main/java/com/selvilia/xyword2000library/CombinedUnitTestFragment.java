@@ -1405,8 +1405,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
                 XYWordDataAccess wordDataAccess = new XYWordDataAccess(saveActivity);
                 String strImageID;
                 strImageID = wordDataAccess.getWordPictureID(practice.iAnswerWordNumber);
-                // A sentence without a picture id keeps whatever picture the view already shows.
-                // So does a picture file that fails to open.
+                // A picture file that fails to open keeps whatever picture the view already shows.
                 if (strImageID.length() > 0) {
                     m_sImageTempFile = wordDataAccess.readImageToLocalTemporaryFile(strImageID, 1, XYWordUtilities.kImageFileNameExtension);
                     try {
@@ -1416,6 +1415,9 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
                         imageViewQuestion.setImageDrawable(displayPicture);
                     } catch (IOException e) {
                     }
+                } else {
+                    m_sImageTempFile = "";
+                    imageViewQuestion.setImageDrawable(null);
                 }
 
             }

@@ -2112,6 +2112,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 		
 		String sVoiceIDData = XYWordUtilities.decodeVoiceID(presetWordData.get_sWordSound(), presetWordData.get_iEncodeType());
 		
+		restoreVolume();
 		readAndSetDictVoiceData(sVoiceIDData); 
 		XYWordUtilities.setAudioCompletionListener(finishPlaying);
 		adjustVolume();

@@ -662,12 +662,14 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
                     if (which==-1)
                     {
                         UserDataAccess dict=new UserDataAccess(saveActivity);
-                        // Only the words in the current search result are deleted, so "delete all"
-                        // removes just what the filter shows, capped at the 200 rows the search
-                        // loads.
-                        for (int i=0;i<arraySearchWord.size();i++)
+                        // Every word in the user dictionary is deleted, whatever the filter shows.
+                        CourseStatisticsData statisticsData = new CourseStatisticsData();
+                        dict.getCountOfUnmemorizedWordInUserDict(statisticsData);
+                        List<WordData> arrayAllWord = new ArrayList<WordData>();
+                        dict.SearchUserDictPrefix("", statisticsData.get_iTotalWord(), arrayAllWord);
+                        for (int i=0;i<arrayAllWord.size();i++)
                         {
-                            dict.deleteUserWordData(arraySearchWord.get(i).get_sWord());
+                            dict.deleteUserWordData(arrayAllWord.get(i).get_sWord());
                         }
 
                         searchPrefix("");

@@ -718,7 +718,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
 
         // Only this code makes the row visible. It needs the feature flag and an owned add-value
         // version.
-        if (XYWordUtilities.m_bSupportChangeLessonIndexStyle && XYWordUtilities.m_iAddValueVersion > 0) {
+        if (XYWordUtilities.m_bSupportChangeLessonIndexStyle && XYWordUtilities.m_iAddValueVersion > 0 && layoutLessonIndexStyle != null) {
             layoutLessonIndexStyle.setVisibility(View.VISIBLE);
         }
 

@@ -1211,6 +1211,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
 
         String sSound = XYWordUtilities.decodeVoiceID(wordData.get_sWordSound(), wordData.get_iEncodeType());
 
+        restoreVolume();
         readAndSetDictVoiceData(sSound);
 
         XYWordUtilities.setAudioCompletionListener(finishPlaying);
