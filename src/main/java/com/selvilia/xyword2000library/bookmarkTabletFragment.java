@@ -175,6 +175,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
     int m_webViewHeight = 0;
 
     boolean m_bAdjustVolume = false;
+    boolean m_bVolumeLowered = false;
     /**
      * One voice ID per row, in m_arrayWord order. prepareWebContentBody fills both lists.
      */
@@ -2109,18 +2110,19 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
             if (m_iSaveVolumeLevel <= 5)
                 m_iSaveVolumeLevel = 5;
              audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(m_iSaveVolumeLevel * XYWordUtilities.m_adjustVolumeFactor), 0);
+             m_bVolumeLowered = true;
         }
     }
 
     private void restoreVolume(){
-        if (m_bAdjustVolume){
+        if (m_bVolumeLowered){
             if (m_iSaveVolumeLevel < 5)
                 m_iSaveVolumeLevel = 5;
 
             AudioManager audioManager = (AudioManager) saveActivity.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_iSaveVolumeLevel, 0);
 
-            m_bAdjustVolume = false;
+            m_bVolumeLowered = false;
         }
     }
 

@@ -101,6 +101,7 @@ public class courseContentDialogFragment extends DialogFragment
     int m_iSingleWordSentReadingTimes = 0;
     boolean m_bShowStopIconOnPlayLoopButton = false;
     boolean m_bAdjustVolume = false;
+    boolean m_bVolumeLowered = false;
     int m_iSaveVolumeLevel;
     boolean m_bReadCombinedWordSound = false;
     /**
@@ -1209,7 +1210,7 @@ public class courseContentDialogFragment extends DialogFragment
             String sSoundFile = m_curWordData.get_sCombinedWordSound();
             if (sSoundFile.length() > 0) {
                 m_bReadCombinedWordSound = true;
-                if (XYWordUtilities.m_bBackgroundPlay) {
+                if (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
                     List<String> arrayPlay = new ArrayList<String>();
                     arrayPlay.add(sSoundFile);
                     // Mode 4 on the service plays this one combined-sound file. Its completion
@@ -1240,7 +1241,7 @@ public class courseContentDialogFragment extends DialogFragment
     private void doClickReadAll(){
         restorePlayLoopIcon();
         boolean bIsPlaying = true;
-        if (XYWordUtilities.m_bBackgroundPlay) {
+        if (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
             bIsPlaying = XYWordUtilities.playMusicService.isPlaying();
         } else {
             bIsPlaying = false;
@@ -1274,7 +1275,7 @@ public class courseContentDialogFragment extends DialogFragment
 
             // With background play, the whole list goes to the service and completion comes back
             // through passData. Otherwise playback is local and chained through finishPlaying.
-            if (XYWordUtilities.m_bBackgroundPlay) {
+            if (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
                 XYWordUtilities.playMusicService.setArrayList(new ArrayList<String>(arrayReadIndex), 0, 0, m_bPlayLoop, false, this);
             } else {
                 // Setting 0 here switches finishPlaying into sentence-sequence mode. A value of -1
@@ -2025,22 +2026,23 @@ public class courseContentDialogFragment extends DialogFragment
 
             audioMan.setStreamVolume(AudioManager.STREAM_MUSIC,
                     (int) (m_iSaveVolumeLevel * XYWordUtilities.m_adjustVolumeFactor), 0);
+            m_bVolumeLowered = true;
         }
     }
 
     /**
-     * Puts back the saved level, never below 5, and clears m_bAdjustVolume so repeated calls do
+     * Puts back the saved level, never below 5, and clears m_bVolumeLowered so repeated calls do
      * nothing.
      */
     private void restoreVolume() {
-        if (m_bAdjustVolume) {
+        if (m_bVolumeLowered) {
             if (m_iSaveVolumeLevel < 5) {
                 m_iSaveVolumeLevel = 5; // 当前静音再设置一次,防止当前是静音状态
             }
             final AudioManager audioMan = (AudioManager) saveActivity.getSystemService(Context.AUDIO_SERVICE);
             audioMan.setStreamVolume(AudioManager.STREAM_MUSIC,
                     m_iSaveVolumeLevel, 0);
-            m_bAdjustVolume = false;
+            m_bVolumeLowered = false;
         }
     }
 

@@ -145,6 +145,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
 
     int m_iSaveVolumeLevel;
     boolean m_bAdjustVolume = false;
+    boolean m_bVolumeLowered = false;
 
     private CourseListAdapter listItemAdapter = null;
     private SingleSectionCourseListAdapter listItemAdapterSingleSection = null;
@@ -3075,6 +3076,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
 
             int iNewVolume = (int) (m_iSaveVolumeLevel * XYWordUtilities.m_adjustVolumeFactor);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, iNewVolume, 0);
+            m_bVolumeLowered = true;
         }
     }
 
@@ -3085,7 +3087,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
      */
     private void restoreVolume()
     {
-        if(m_bAdjustVolume)
+        if(m_bVolumeLowered)
         {
             if(m_iSaveVolumeLevel < 5)
                 m_iSaveVolumeLevel = 5;
@@ -3093,7 +3095,7 @@ public class courseTabletFragment extends Fragment implements View.OnClickListen
             AudioManager audioManager = (AudioManager) saveActivity.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_iSaveVolumeLevel, 0);
 
-            m_bAdjustVolume = false;
+            m_bVolumeLowered = false;
         }
     }
 

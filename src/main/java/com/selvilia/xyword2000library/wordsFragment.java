@@ -207,9 +207,10 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 	boolean m_bAccessible				= true;	   // Whether whole word detail data is available.
 	/**
 	 * Set by readAndSetVoiceFile when the voice path carries a ";" part. adjustVolume changes the
-	 * stream volume only while it is set, and restoreVolume puts the volume back and clears it.
+	 * stream volume only while it is set, and restoreVolume puts the volume back.
 	 */
 	boolean m_bAdjustVolume             = false;
+	boolean m_bVolumeLowered            = false;
     final int kWordDetailContentType    = 1;
     final int kPhraseTableContentType   = 2;
     final int kVerbFormTableContentType = 3;
@@ -1743,6 +1744,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 			}
 
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (m_iSaveVolumeLevel * XYWordUtilities.m_adjustVolumeFactor), 0);
+			m_bVolumeLowered = true;
 		}
 	}
 
@@ -1751,7 +1753,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 	 * 5. The flag is cleared so that a second call changes nothing.
 	 */
 	private void restoreVolume() {
-		if (m_bAdjustVolume) {
+		if (m_bVolumeLowered) {
 			if(m_iSaveVolumeLevel < 5)
 			{
 				m_iSaveVolumeLevel = 5;
@@ -1759,7 +1761,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
 			AudioManager audioManager = (AudioManager) saveActivity.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_iSaveVolumeLevel, 0);
-			m_bAdjustVolume = false;
+			m_bVolumeLowered = false;
 		}
 	}
 
@@ -2118,7 +2120,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
 		boolean bIsPlayingAudio = false;
 
-		if(XYWordUtilities.m_bBackgroundPlay) {
+		if(XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
 			bIsPlayingAudio = XYWordUtilities.playMusicService.isPlaying();
 		}
 
@@ -2135,7 +2137,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 			btnReadAll.setBackgroundResource(R.drawable.dict_stop_read);
 			webview.loadUrl("javascript:window.scrollTo(0.0, 0.0)");
 
-			if(XYWordUtilities.m_bBackgroundPlay) {
+			if(XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
 				String[] parts;
 				parts = OtekLib.OtekStringSplit(arrayReadIndex.get(0), ";;");
 
@@ -2198,7 +2200,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
             if (sFileLocation.length() > 0) {
                 m_bReadCombinedWordSound = true;
 
-                if(XYWordUtilities.m_bBackgroundPlay) {
+                if(XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
                     List<String> sArrayAudioFile = new ArrayList<String>();
                     sArrayAudioFile.add(sFileLocation);
                     XYWordUtilities.playMusicService.setArrayList(new ArrayList<String>(sArrayAudioFile), 4, 0, m_bPlayLoop, false, wordsFragment.this);

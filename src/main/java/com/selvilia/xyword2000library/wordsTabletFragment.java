@@ -169,6 +169,7 @@ public class wordsTabletFragment extends Fragment implements
 	boolean m_bPlayLoop = false;
 	boolean m_bAccessible = false;
 	boolean m_bAdjustVolume = false;
+	boolean m_bVolumeLowered = false;
 	boolean m_bVerbFormContentLoaded = false;
 	boolean m_bPhraseContentLoaded = false;
 	boolean m_bReadCombinedWordSound = false;
@@ -749,20 +750,21 @@ public class wordsTabletFragment extends Fragment implements
 			
 			iCurVolume *= XYWordUtilities.m_adjustVolumeFactor;
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, iCurVolume, 0);
+			m_bVolumeLowered = true;
 		}
 	}
 	
 	/**
-	 * Restores at most once per adjustment, because it clears m_bAdjustVolume. The restored level
+	 * Restores at most once per adjustment, because it clears m_bVolumeLowered. The restored level
 	 * is also at least 5.
 	 */
 	private void restoreVolume() {
-		if (m_bAdjustVolume) {//restore volume
+		if (m_bVolumeLowered) {//restore volume
 			if (m_iSaveVolumeLevel < 5)
 				m_iSaveVolumeLevel = 5;
 			AudioManager mAudioManager = (AudioManager) saveActivity.getSystemService(Context.AUDIO_SERVICE);
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_iSaveVolumeLevel, 0);
-			m_bAdjustVolume = false;
+			m_bVolumeLowered = false;
 		}
 	}
 
@@ -1685,7 +1687,7 @@ public class wordsTabletFragment extends Fragment implements
 			if (readWord.length() > 0) {
 				m_bReadCombinedWordSound = true;
 				
-				if (XYWordUtilities.m_bBackgroundPlay) {
+				if (XYWordUtilities.m_bBackgroundPlay && XYWordUtilities.playMusicService != null) {
 					List list = new ArrayList<String>();
 					list.add(readWord);
 					XYWordUtilities.playMusicService.setArrayList(new ArrayList<String>(list), 4, 0, m_bPlayLoop, false, this);
@@ -1920,7 +1922,7 @@ public class wordsTabletFragment extends Fragment implements
 				hideSoftKeyboard();
 				String keyword = edit_inputWord.getText().toString();
 				// ENTER DONE key for looking up word
-				if (keyword.length() > 0) {
+				if (keyword.length() > 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
 					ShowWordDetail(keyword, -1, "", true, 0, 0, -1);
 				}
 
