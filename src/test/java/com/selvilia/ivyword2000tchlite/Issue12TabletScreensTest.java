@@ -337,6 +337,15 @@ public class Issue12TabletScreensTest {
     }
 
     @Test
+    public void bookmarkReadAllOnAnEmptyBookmarkPlaysNothing() throws Exception {
+        start(null);
+        show(kBookmarkTab);
+        assertEquals("", bookmarkRows());
+        click(R.id.btnReadAll);
+        assertFalse(XYWordUtilities.IsPlayingAudio());
+    }
+
+    @Test
     public void bookmarkRecordsMyVoiceOnceMicrophoneIsAllowedAndPlaysItBack() throws Exception {
         openBookmarkTab();
         click(R.id.btnPlay);

@@ -205,6 +205,18 @@ public class Issue6PracticeTest {
         AppTestSupport.idleFor(100);
         assertEquals("1/1", AppTestSupport.text(root, R.id.labelCurWordCount));
         assertEquals(rightQuestion, AppTestSupport.text(root, R.id.labelWord));
+
+        // A wrong answer to that memorized sentence, then setting the wrong ones to not memorized.
+        AppTestSupport.click(root, OPTIONS[(intField(dialog, "m_iCorrectOptionIndex") + 1) % 4]);
+        AppTestSupport.click(root, R.id.BtnEnd);
+        AppTestSupport.idleFor(100);
+        AppTestSupport.click(root, R.id.btnSetWrongWordToUnMemorized);
+        AppTestSupport.idleFor(100);
+        known.clear();
+        new IdiomUserDataAccess(activity).readPracticesFromMemorizeTable(101, 1, known);
+        assertEquals(0, known.size());
+        AppTestSupport.click(root, R.id.btnTryAgain);
+        assertEquals("4 sentences: 0 correct, 4 wrong", AppTestSupport.text(root, R.id.labelKnowWordInfo));
     }
 
     @Test

@@ -312,6 +312,20 @@ public class Issue8WordsTabTest {
     }
 
     @Test
+    public void enterLooksTheTypedWordUpOnce() throws Exception {
+        openWordsTab();
+        lookUp("apple");
+        type("cat");
+        View input = tab.findViewById(R.id.inputword);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.idleFor(200);
+        assertShowsWord("cat");
+        click(R.id.btnBack);
+        assertShowsWord("apple");
+    }
+
+    @Test
     public void bookmarkSetsAreAddedChosenAndDeleted() throws Exception {
         openWordsTab();
         lookUp("cat");

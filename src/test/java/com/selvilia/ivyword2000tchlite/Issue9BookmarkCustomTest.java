@@ -100,6 +100,17 @@ public class Issue9BookmarkCustomTest {
         assertEquals(Arrays.asList("dog", "apple", "cat"), words(tab));
         assertEquals(R.drawable.order_by_word,
                 shadowOf(tab.findViewById(R.id.btnChangeOrderMode).getBackground()).getCreatedFromResId());
+
+        // The last row was opened; another screen then removes two words and the tab refreshes.
+        AppTestSupport.tapRow(list(tab), 2);
+        AppTestSupport.click(AppTestSupport.find(activity, courseContentDialogFragment.class).getView(), R.id.btnBack);
+        AppTestSupport.idleFor(1000);
+        new UserDataAccess(activity).removeItemFromBookmark(table(), "apple", 1);
+        new UserDataAccess(activity).removeItemFromBookmark(table(), "cat", 9);
+        ((DataPassListener) AppTestSupport.shown(activity)).passData("MainActivity", "", "REFRESH_VIEW", "", null);
+        AppTestSupport.idle();
+        AppTestSupport.click(tab, R.id.btnChangeOrderMode);
+        assertEquals(Arrays.asList("dog"), words(tab));
     }
 
     @Test
@@ -320,7 +331,7 @@ public class Issue9BookmarkCustomTest {
     }
 
     @Test
-    public void deleteAllRemovesTheListedWords() {
+    public void deleteAllRemovesEveryWord() {
         View tab = openTab(CUSTOM_TAB);
         addWord(tab, "kite", "n. 风筝");
         addWord(tab, "lamp", "n. 灯");
@@ -329,6 +340,15 @@ public class Issue9BookmarkCustomTest {
         confirm();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertFalse(tab.findViewById(R.id.btnTest).isEnabled());
+
+        // With a prefix typed, Delete All still deletes every word.
+        addWord(tab, "kite", "n. 风筝");
+        addWord(tab, "lamp", "n. 灯");
+        ((EditText) tab.findViewById(R.id.inputword)).setText("ki");
+        AppTestSupport.idle();
+        AppTestSupport.click(tab, R.id.btnDelAll);
+        confirm();
+        assertEquals(-1, new UserDataAccess(activity).readUserWordData("lamp", new WordData()));
     }
 
     @Test
