@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 /**
  * Starts the app as a device would, after clearing the static state an earlier test left, and
- * holds the steps and checks the Issue tests share.
+ * holds the steps and checks the screen tests share.
  */
 final class AppTestSupport {
     private AppTestSupport() {

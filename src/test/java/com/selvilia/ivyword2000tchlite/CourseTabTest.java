@@ -30,7 +30,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** The course tab on a phone: the lesson index, a lesson, the purchase gate, first use, statistics, reset. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4CourseTabTest {
+public class CourseTabTest {
 
     private static ListView lessonList(MainActivity activity) {
         View list = AppTestSupport.shown(activity).getView().findViewById(R.id.WordList);

@@ -42,7 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue7TestTabTest {
+public class TestTabTest {
     private static final int[] OPTIONS = {R.id.txtOption1, R.id.txtOption2, R.id.txtOption3, R.id.txtOption4};
 
     private MainActivity activity;
@@ -56,7 +56,7 @@ public class Issue7TestTabTest {
     public void wordTestOverTheCourseIsScoredAndChangesMemorizeStatus() throws Exception {
         View tab = openTestTab();
         assertText("51 words: 0 memorized, 51 not memorized", tab, R.id.labelKnowWordInfo);
-        screenshot(new File("target/issue7-word-settings.png"));
+        screenshot(new File("target/test-tab-word-settings.png"));
 
         click(tab, R.id.btnUnrecog);                       // range: unknown words
         click(tab, R.id.btn10);
@@ -64,7 +64,7 @@ public class Issue7TestTabTest {
         click(tab, R.id.btnGo);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.practiceView).getVisibility());
         assertText("1/10", tab, R.id.labelCurWordCount);
-        screenshot(new File("target/issue7-word-question.png"));
+        screenshot(new File("target/test-tab-word-question.png"));
 
         String rightWord = answerWordQuestion(tab, true);
         AppTestSupport.idleFor(2600);                     // the answer stays shown, then question 2
@@ -78,7 +78,7 @@ public class Issue7TestTabTest {
         assertText("1", tab, R.id.labelResultKnowCount);
         assertText("1", tab, R.id.labelResultDontKnowCount);
         assertText("50.0%", tab, R.id.labelResultPecentage);
-        screenshot(new File("target/issue7-word-result.png"));
+        screenshot(new File("target/test-tab-word-result.png"));
 
         // Detail lists the word answered wrong.
         click(tab, R.id.btnDetail);
@@ -86,7 +86,7 @@ public class Issue7TestTabTest {
         assertNotNull(detail);
         View detailView = detail.getDialog().getWindow().getDecorView();
         assertTrue(wrongWord, hasText(detailView, wrongWord));
-        AppTestSupport.drawToPng(detailView, new File("target/issue7-wrong-words.png"));
+        AppTestSupport.drawToPng(detailView, new File("target/test-tab-wrong-words.png"));
         detail.getView().findViewById(R.id.btnBack).performClick();
         AppTestSupport.idle();
 
@@ -150,10 +150,10 @@ public class Issue7TestTabTest {
         assertEquals(2, prefs().getInt("TestType", 0));
         assertText("6 sentences: 6 correct, 0 wrong", tab, R.id.labelKnowWordInfo);
         assertText("Questions: 6", tab, R.id.labelQuestionCount);
-        screenshot(new File("target/issue7-sentence-settings.png"));
+        screenshot(new File("target/test-tab-sentence-settings.png"));
         click(tab, R.id.btnGo);
         assertText("1/6", tab, R.id.labelCurWordCount);
-        screenshot(new File("target/issue7-sentence-question.png"));
+        screenshot(new File("target/test-tab-sentence-question.png"));
 
         answerSentenceQuestion(tab, true);
         AppTestSupport.idleFor(2600);
@@ -167,7 +167,7 @@ public class Issue7TestTabTest {
         assertText("1", tab, R.id.labelResultKnowCount);
         assertText("1", tab, R.id.labelResultDontKnowCount);
         assertText("50.0%", tab, R.id.labelResultPecentage);
-        screenshot(new File("target/issue7-sentence-result.png"));
+        screenshot(new File("target/test-tab-sentence-result.png"));
         // The sentence answered wrong is no longer known; the other five stay known.
         assertText("6 sentences: 5 correct, 1 wrong", tab, R.id.labelKnowWordInfo);
         List<String> unknown = new ArrayList<>();
@@ -201,7 +201,7 @@ public class Issue7TestTabTest {
         View tab = openTestTab();
         assertEquals(View.GONE, tab.findViewById(R.id.layoutAnswerMethod).getVisibility());
         IabHelper.setAnswerPaidForTest(true);
-        activity.passData("Issue7TestTabTest", "", "BUY_ADD_VALUE", "1", null);
+        activity.passData("TestTabTest", "", "BUY_ADD_VALUE", "1", null);
         tab = reopenTestTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutAnswerMethod).getVisibility());
 
@@ -211,7 +211,7 @@ public class Issue7TestTabTest {
         click(tab, R.id.btnGo);
         AppTestSupport.idleFor(300);                      // the keyboard opens after the first question
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutInputWord).getVisibility());
-        screenshot(new File("target/issue7-typed-question.png"));
+        screenshot(new File("target/test-tab-typed-question.png"));
         String sMeaning = ((TextView) tab.findViewById(R.id.labelWord)).getText().toString();
         ((EditText) tab.findViewById(R.id.inputword)).setText(wordWithMeaning(sMeaning));
         click(tab, R.id.btnAcceptInput);

@@ -47,7 +47,7 @@ import java.util.Map;
 /** The words tab on a phone: search, history, word pages, tables, links, another app's call, bookmark sets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue8WordsTabTest {
+public class WordsTabTest {
     private MainActivity activity;
     private View tab;
 
@@ -167,7 +167,7 @@ public class Issue8WordsTabTest {
         openWordsTab();
         type("b");
         assertEquals("banana,bird,bread", rows());
-        AppTestSupport.screenshot(activity, new File("target/issue8-search.png"));
+        AppTestSupport.screenshot(activity, new File("target/words-tab-search.png"));
 
         lookUp("bird");
         // Started again, the app returns to the words tab with an empty search box: the history shows.
@@ -191,7 +191,7 @@ public class Issue8WordsTabTest {
 
         lookUp("bird");
         assertShowsWord("bird");
-        AppTestSupport.screenshot(activity, new File("target/issue8-detail.png"));
+        AppTestSupport.screenshot(activity, new File("target/words-tab-detail.png"));
         click(R.id.btnNext);
         assertShowsWord("bread");
         click(R.id.btnPrev);
@@ -233,13 +233,13 @@ public class Issue8WordsTabTest {
         click(R.id.btnPhraseMode);
         String phrases = page(R.id.webPhraseTable);
         assertTrue(phrases.contains("cook dinner") && phrases.contains("run out of") && phrases.contains("做晚饭"));
-        AppTestSupport.screenshot(activity, new File("target/issue8-phrases.png"));
+        AppTestSupport.screenshot(activity, new File("target/words-tab-phrases.png"));
 
         click(R.id.btnVerbFormMode);
         String verbs = page(R.id.webVerbForm);
         assertTrue(verbs.contains(activity.getString(R.string.VerbFormType1Key)));
         assertTrue(verbs.contains("drove") && verbs.contains("driven") && verbs.contains("travelled"));
-        AppTestSupport.screenshot(activity, new File("target/issue8-verbforms.png"));
+        AppTestSupport.screenshot(activity, new File("target/words-tab-verbforms.png"));
     }
 
     @Test
@@ -275,7 +275,7 @@ public class Issue8WordsTabTest {
         followLink(href(page(R.id.webContent), "img:"));
         ShowPictureDialogFragment picture = dialog(ShowPictureDialogFragment.class);
         assertNotNull(picture);
-        AppTestSupport.screenshot(picture.getDialog(), new File("target/issue8-picture.png"));
+        AppTestSupport.screenshot(picture.getDialog(), new File("target/words-tab-picture.png"));
     }
 
     @Test
@@ -338,7 +338,7 @@ public class Issue8WordsTabTest {
         assertEquals("Verbs", XYWordUtilities.m_CurBookmark.get_sName());
         AppTestSupport.idleFor(1100);
         AppTestSupport.screenshot(dialog(BookmarkSettingView.class).getDialog(),
-                new File("target/issue8-bookmark-sets.png"));
+                new File("target/words-tab-bookmark-sets.png"));
 
         Dialog add = addSet(sets, "Verbs");
         assertEquals(activity.getString(R.string.bookmarknameused), ShadowToast.getTextOfLatestToast());

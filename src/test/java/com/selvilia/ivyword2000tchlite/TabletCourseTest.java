@@ -55,13 +55,13 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Issue 11: the course screen on a tablet (courseTabletFragment, the first tab when the smallest
+ * The course screen on a tablet (courseTabletFragment, the first tab when the smallest
  * width is 600 dp or more), its lesson-list dialog in portrait, reading, and recording my voice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = Issue11TabletCourseTest.LANDSCAPE)
-public class Issue11TabletCourseTest {
+@Config(qualifiers = TabletCourseTest.LANDSCAPE)
+public class TabletCourseTest {
     static final String LANDSCAPE = "sw800dp-w1280dp-h800dp-land";
     static final String PORTRAIT = "sw800dp-w800dp-h1280dp-port";
 
@@ -88,7 +88,7 @@ public class Issue11TabletCourseTest {
         assertEquals(7, lessonList().getAdapter().getCount());
         assertLessonMarked(0);
         assertLessonShown("1. Lesson 1  Food", 7, "apple", "water");
-        AppTestSupport.screenshot(activity, new File("target/issue11-landscape.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-course-landscape.png"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class Issue11TabletCourseTest {
         start();
         assertEquals(View.GONE, view(R.id.panelMainCourseList).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.btnLessonList).getVisibility());
-        AppTestSupport.screenshot(activity, new File("target/issue11-portrait.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-course-portrait.png"));
 
         click(R.id.btnLessonList);
         LessonListDialogFragment lessons = AppTestSupport.find(activity, LessonListDialogFragment.class);
@@ -121,7 +121,7 @@ public class Issue11TabletCourseTest {
         AppTestSupport.play(1100); // the list marks the current lesson after a second
         assertEquals(R.drawable.progress_status_progress_cover_selected, shadowOf(list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.progress_cover).getBackground()).getCreatedFromResId());
-        AppTestSupport.shot(lessons.getDialog(), "issue11-lesson-list-dialog.png");
+        AppTestSupport.shot(lessons.getDialog(), "tablet-course-lesson-list-dialog.png");
 
         AppTestSupport.tapRow(list, 2);
         assertNull(AppTestSupport.find(activity, LessonListDialogFragment.class));
@@ -228,7 +228,7 @@ public class Issue11TabletCourseTest {
     @Test
     public void memorizeOpensTheMemorizePracticeOnThisLesson() throws Exception {
         DialogFragment practice = startPracticeOnLesson2(R.id.btnMemorize, MemorizedTestFragment.class);
-        AppTestSupport.shot(practice.getDialog(), "issue11-memorize.png");
+        AppTestSupport.shot(practice.getDialog(), "tablet-course-memorize.png");
     }
 
     @Test

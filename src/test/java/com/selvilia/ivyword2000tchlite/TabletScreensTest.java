@@ -53,12 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Issue 12: on a tablet, the words, bookmark and custom tabs and the settings dialog. */
+/** On a tablet, the words, bookmark and custom tabs and the settings dialog. */
 @RunWith(RobolectricTestRunner.class)
 // A landscape tablet screen (the smallest width alone leaves Robolectric's phone-sized width and height).
 @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue12TabletScreensTest {
+public class TabletScreensTest {
     private static final int kWordsTab = 1;
     private static final int kBookmarkTab = 3;
     private static final int kCustomTab = 4;
@@ -205,7 +205,7 @@ public class Issue12TabletScreensTest {
         // The list stays beside the page.
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutList).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutWeb).getVisibility());
-        AppTestSupport.screenshot(activity, new File("target/issue12-words.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-screens-words.png"));
 
         // The history: the tab opened on the list's first word, then bird was looked up.
         click(R.id.btnBarButton);
@@ -233,7 +233,7 @@ public class Issue12TabletScreensTest {
         ((android.support.v7.app.AlertDialog) add).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(1100);
         assertEquals("Verbs", XYWordUtilities.m_CurBookmark.get_sName());
-        AppTestSupport.screenshot(sets.getDialog(), new File("target/issue12-words-bookmark-sets.png"));
+        AppTestSupport.screenshot(sets.getDialog(), new File("target/tablet-screens-words-bookmark-sets.png"));
         ListView setList = sets.getView().findViewById(R.id.mylist);
         setList.performItemClick(setList.getAdapter().getView(0, null, setList), 0, 0);
         sets.getView().findViewById(R.id.btnBack).performClick();
@@ -302,7 +302,7 @@ public class Issue12TabletScreensTest {
         assertEquals("cat,dog,apple", bookmarkRows());
         String page = page(R.id.LessonDetail);
         assertTrue(page.contains("table9") && page.contains("table10") && page.contains("table1"));
-        AppTestSupport.screenshot(activity, new File("target/issue12-bookmark.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-screens-bookmark.png"));
 
         tapBookmarkRow(1);
         assertEquals("javascript:scrollToTable(\"table10\", \"table10\", 0)", lastScript(R.id.LessonDetail));
@@ -430,7 +430,7 @@ public class Issue12TabletScreensTest {
         UnitStatisticsDialogFragment statistics = AppTestSupport.find(activity, UnitStatisticsDialogFragment.class);
         assertEquals(2, statistics.getArguments().getInt("iContentSource"));
         assertEquals(3, statistics.getArguments().getInt("iTotalWord"));
-        AppTestSupport.screenshot(statistics.getDialog(), new File("target/issue12-bookmark-statistics.png"));
+        AppTestSupport.screenshot(statistics.getDialog(), new File("target/tablet-screens-bookmark-statistics.png"));
         statistics.getView().findViewById(R.id.btnBack).performClick();
         AppTestSupport.idleFor(100);
         return statistics.getArguments().getInt("iUnMemorizedWordCount");
@@ -443,7 +443,7 @@ public class Issue12TabletScreensTest {
         assertEquals(View.GONE, tab.findViewById(R.id.layoutWordDetailView).getVisibility());
         assertEquals(activity.getString(R.string.ShowTranslationKey),
                 ((TextView) tab.findViewById(R.id.btnDisplayTranslation)).getText().toString());
-        AppTestSupport.screenshot(activity, new File("target/issue12-bookmark-no-translation.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-screens-bookmark-no-translation.png"));
 
         // Shown again, the tab keeps the choice; tapping a word brings its page back.
         show(0);
@@ -482,7 +482,7 @@ public class Issue12TabletScreensTest {
         click(R.id.btnNew);
         EditWordDialogFragment editor = editWord("", "n. 风筝", "");
         assertEquals(activity.getString(R.string.MustHaveWordKey), ShadowToast.getTextOfLatestToast());
-        AppTestSupport.screenshot(editor.getDialog(), new File("target/issue12-custom-edit-word.png"));
+        AppTestSupport.screenshot(editor.getDialog(), new File("target/tablet-screens-custom-edit-word.png"));
         editWord("kite", "n. 风筝", "I fly a kite.");
         click(R.id.btnNew);
         editWord("kiwi", "n. 猕猴桃", "");
@@ -495,7 +495,7 @@ public class Issue12TabletScreensTest {
         AppTestSupport.idleFor(200);
         String page = page(R.id.webContent);
         assertTrue(page.contains("kite") && page.contains("风筝") && page.contains("I fly a kite."));
-        AppTestSupport.screenshot(activity, new File("target/issue12-custom.png"));
+        AppTestSupport.screenshot(activity, new File("target/tablet-screens-custom.png"));
 
         followLink("go:edit");
         assertFalse(((EditText) AppTestSupport.find(activity, EditWordDialogFragment.class).getView()
@@ -534,7 +534,7 @@ public class Issue12TabletScreensTest {
         test.getView().findViewById(R.id.btnGo).performClick();
         AppTestSupport.idleFor(100);
         assertEquals("1/2", ((TextView) test.getView().findViewById(R.id.labelCurWordCount)).getText().toString());
-        AppTestSupport.screenshot(test.getDialog(), new File("target/issue12-custom-test.png"));
+        AppTestSupport.screenshot(test.getDialog(), new File("target/tablet-screens-custom-test.png"));
     }
 
     /** Opens the settings dialog from the tab's Settings button and waits for its delayed set-up. */
@@ -556,7 +556,7 @@ public class Issue12TabletScreensTest {
         open(kWordsTab, null);
         float normalSize = firstWordTextSize();
         SettingFragmentTablet settings = openSettings();
-        AppTestSupport.screenshot(settings.getDialog(), new File("target/issue12-settings.png"));
+        AppTestSupport.screenshot(settings.getDialog(), new File("target/tablet-screens-settings.png"));
 
         AppTestSupport.clickIn(settings, R.id.fontBigger);
         AppTestSupport.clickIn(settings, R.id.switchBackgroundPlay);
@@ -585,7 +585,7 @@ public class Issue12TabletScreensTest {
         AppTestSupport.clickIn(settings, R.id.btnSetReminder);
         SetReminderView reminders = AppTestSupport.find(activity, SetReminderView.class);
         assertNotNull(reminders);
-        AppTestSupport.screenshot(reminders.getDialog(), new File("target/issue12-settings-reminders.png"));
+        AppTestSupport.screenshot(reminders.getDialog(), new File("target/tablet-screens-settings-reminders.png"));
         reminders.dismiss();
         AppTestSupport.idleFor(100);
         assertEquals(View.GONE, settings.getView().findViewById(R.id.layoutUserDataManage).getVisibility());

@@ -43,10 +43,10 @@ import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Issue 9: the bookmark tab and the custom word list on a phone. */
+/** The bookmark tab and the custom word list on a phone. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue9BookmarkCustomTest {
+public class BookmarkCustomTest {
     private static final int BOOKMARK_TAB = 3;
     private static final int CUSTOM_TAB = 4;
 
@@ -80,7 +80,7 @@ public class Issue9BookmarkCustomTest {
                 AppTestSupport.text(tab, R.id.txtTitle));
         assertEquals(View.GONE, tab.findViewById(R.id.labelEmptyContent).getVisibility());
         assertEquals(Arrays.asList("apple"), words(tab));
-        AppTestSupport.screenshot(activity, new File("target", "issue9-bookmark-list.png"));
+        AppTestSupport.screenshot(activity, new File("target", "bookmark-custom-bookmark-list.png"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class Issue9BookmarkCustomTest {
         assertFalse(tab.findViewById(R.id.btnRemove).isEnabled());
 
         AppTestSupport.tapRow(list(tab), 1);
-        AppTestSupport.screenshot(activity, new File("target", "issue9-bookmark-edit.png"));
+        AppTestSupport.screenshot(activity, new File("target", "bookmark-custom-bookmark-edit.png"));
         AppTestSupport.click(tab, R.id.btnRemove);
         confirm();
         assertEquals(Arrays.asList("dog", "cat"), words(tab));
@@ -159,7 +159,7 @@ public class Issue9BookmarkCustomTest {
         assertEquals("2/2", AppTestSupport.text(page.getView(), R.id.labelWordNumber));
         WebView web = (WebView) page.getView().findViewById(R.id.LessonDetail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">cat<"));
-        AppTestSupport.shot(page.getDialog(), "issue9-bookmark-word-page.png");
+        AppTestSupport.shot(page.getDialog(), "bookmark-custom-bookmark-word-page.png");
     }
 
     @Test
@@ -178,7 +178,7 @@ public class Issue9BookmarkCustomTest {
         assertEquals("1/2", AppTestSupport.text(root, R.id.labelCurWordCount));
         String known = AppTestSupport.text(root, R.id.labelWord);
         assertTrue(known, known.equals("cat") || known.equals("apple"));
-        AppTestSupport.shot(dialog.getDialog(), "issue9-bookmark-memorize.png");
+        AppTestSupport.shot(dialog.getDialog(), "bookmark-custom-bookmark-memorize.png");
         AppTestSupport.click(root, R.id.btnKnow);
         AppTestSupport.click(root, R.id.btnCorrect);
         AppTestSupport.click(root, R.id.BtnEnd);
@@ -239,7 +239,7 @@ public class Issue9BookmarkCustomTest {
         for (int option : OPTIONS)
             options.add(AppTestSupport.text(root, option));
         assertEquals(4, options.size());
-        AppTestSupport.shot(dialog.getDialog(), "issue9-bookmark-unit-test.png");
+        AppTestSupport.shot(dialog.getDialog(), "bookmark-custom-bookmark-unit-test.png");
     }
 
     @Test
@@ -267,7 +267,7 @@ public class Issue9BookmarkCustomTest {
         EditWordDialogFragment edit = AppTestSupport.find(activity, EditWordDialogFragment.class);
         assertEquals(activity.getString(R.string.AddNewWordKey), AppTestSupport.text(edit.getView(), R.id.labelTitle));
         fill(edit, "kite", "n. 风筝 v. 放风筝", "I fly a kite.", "我放风筝。");
-        AppTestSupport.shot(edit.getDialog(), "issue9-custom-new-word.png");
+        AppTestSupport.shot(edit.getDialog(), "bookmark-custom-custom-new-word.png");
         AppTestSupport.click(edit.getView(), R.id.btnDone);
         assertNull(AppTestSupport.find(activity, EditWordDialogFragment.class));
 
@@ -277,7 +277,7 @@ public class Issue9BookmarkCustomTest {
         new UserDataAccess(activity).readUserWordData("kite", stored);
         assertEquals("1;3", stored.get_sPOSList());
         assertEquals("我放风筝。", stored.get_sExampleTranslation());
-        AppTestSupport.screenshot(activity, new File("target", "issue9-custom-list.png"));
+        AppTestSupport.screenshot(activity, new File("target", "bookmark-custom-custom-list.png"));
 
         AppTestSupport.tapRow(list(tab), 0);
         AppTestSupport.idleFor(200);
@@ -285,7 +285,7 @@ public class Issue9BookmarkCustomTest {
         assertTrue(page, page.contains("kite") && page.contains("n. 风筝 v. 放风筝"));
         assertTrue(page, page.contains("I fly a kite.") && page.contains("我放风筝。"));
         assertEquals("1/1", AppTestSupport.text(tab, R.id.labelWordNumber));
-        AppTestSupport.screenshot(activity, new File("target", "issue9-custom-word-page.png"));
+        AppTestSupport.screenshot(activity, new File("target", "bookmark-custom-custom-word-page.png"));
     }
 
     @Test
@@ -399,7 +399,7 @@ public class Issue9BookmarkCustomTest {
         root = test.getView();
         assertEquals("1/4", AppTestSupport.text(root, R.id.labelCurWordCount));
         assertTrue(Arrays.asList("kite", "king", "lamp", "desk").contains(AppTestSupport.text(root, R.id.labelWord)));
-        AppTestSupport.shot(test.getDialog(), "issue9-custom-unit-test.png");
+        AppTestSupport.shot(test.getDialog(), "bookmark-custom-custom-unit-test.png");
     }
 
     // ---- helpers ----------------------------------------------------------------------------

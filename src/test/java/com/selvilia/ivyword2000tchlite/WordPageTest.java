@@ -49,12 +49,12 @@ import java.io.File;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Issue 5: the word page a phone opens from a lesson (course tab, tap a lesson, tap a word) and
+ * The word page a phone opens from a lesson (course tab, tap a lesson, tap a word) and
  * the dialogs it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue5WordPageTest {
+public class WordPageTest {
     private MainActivity activity;
     private courseContentDialogFragment page;
 
@@ -69,7 +69,7 @@ public class Issue5WordPageTest {
     public void showsTheTappedWordAndMovesThroughTheLessonIntoTheNextOpenLesson() throws Exception {
         openWord(1, 1); // lesson 102, "cat"
         assertWordShown("cat", "2/8");
-        AppTestSupport.shot(page.getDialog(), "issue5-word-page.png");
+        AppTestSupport.shot(page.getDialog(), "word-page-word-page.png");
 
         click(R.id.btnNext);
         assertWordShown("dog", "3/8");
@@ -216,7 +216,7 @@ public class Issue5WordPageTest {
         AppTestSupport.follow(web(), AppTestSupport.link(web(), "mynote:"));
         EditMyNodeDialogFragment edit = AppTestSupport.find(activity, EditMyNodeDialogFragment.class);
         assertEquals("Red or green.", ((EditText) edit.getView().findViewById(R.id.textWord)).getText().toString());
-        AppTestSupport.shot(edit.getDialog(), "issue5-my-note.png");
+        AppTestSupport.shot(edit.getDialog(), "word-page-my-note.png");
         ((Button) edit.getView().findViewById(R.id.btnCancel)).performClick();
         AppTestSupport.idle();
 
@@ -234,7 +234,7 @@ public class Issue5WordPageTest {
         Drawable drawable = ((ImageView) picture.getView().findViewById(R.id.imageView)).getDrawable();
         assertTrue(drawable instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) drawable).getBitmap().getWidth());
-        AppTestSupport.shot(picture.getDialog(), "issue5-picture.png");
+        AppTestSupport.shot(picture.getDialog(), "word-page-picture.png");
     }
 
     @Test

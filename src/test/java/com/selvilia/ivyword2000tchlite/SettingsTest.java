@@ -58,10 +58,10 @@ import java.util.TreeMap;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
-/** Issue 10: the settings tab on a phone, reminders, purchase buttons and user data management. */
+/** The settings tab on a phone, reminders, purchase buttons and user data management. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue10SettingsTest {
+public class SettingsTest {
     private static final int kSettingTab = 5;
 
     /** Shows the tab iFromTab, then the settings tab, and waits for its delayed selections. */
@@ -80,7 +80,7 @@ public class Issue10SettingsTest {
         MainActivity activity = AppTestSupport.start();
         settingFragment settings = openSettings(activity, 4);
         View v = settings.getView();
-        AppTestSupport.screenshot(activity, new File("target/issue10-settings.png"));
+        AppTestSupport.screenshot(activity, new File("target/settings-tab.png"));
 
         AppTestSupport.clickIn(settings, R.id.btn085);
         AppTestSupport.clickIn(settings, R.id.btnShort);
@@ -173,7 +173,7 @@ public class Issue10SettingsTest {
         assertEquals(View.VISIBLE, reminders.getView().findViewById(R.id.labelEmptyContent).getVisibility());
         AppTestSupport.clickIn(reminders, R.id.btnAdd);
         DateTimePickerDialog picker = AppTestSupport.find(activity, DateTimePickerDialog.class);
-        AppTestSupport.screenshot(picker.getDialog(), new File("target/issue10-day-time-picker.png"));
+        AppTestSupport.screenshot(picker.getDialog(), new File("target/settings-day-time-picker.png"));
         ((Spinner) picker.getView().findViewById(R.id.spinSelectedDay)).setSelection(1);  // Monday
         TimePicker time = (TimePicker) picker.getView().findViewById(R.id.tpSelectedTime);
         time.setHour(7);
@@ -195,7 +195,7 @@ public class Issue10SettingsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Every Monday at 7:30", ((TextView) row.findViewById(R.id.itemName)).getText().toString());
         assertEquals(View.GONE, reminders.getView().findViewById(R.id.labelEmptyContent).getVisibility());
-        AppTestSupport.screenshot(reminders.getDialog(), new File("target/issue10-reminders.png"));
+        AppTestSupport.screenshot(reminders.getDialog(), new File("target/settings-reminders.png"));
 
         row.findViewById(R.id.itemBtnDelete).performClick();
         AppTestSupport.idle();
@@ -214,7 +214,7 @@ public class Issue10SettingsTest {
 
         AppTestSupport.clickIn(settings, R.id.btnSetReminder);
         android.app.AlertDialog explain = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        AppTestSupport.screenshot(explain, new File("target/issue10-calendar-permission.png"));
+        AppTestSupport.screenshot(explain, new File("target/settings-calendar-permission.png"));
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
 
@@ -226,7 +226,7 @@ public class Issue10SettingsTest {
     public void purchaseAndRestoreAnswerUnpaidAndUnlockNothing() throws Exception {
         MainActivity activity = AppTestSupport.start();
         settingFragment settings = openSettings(activity, 0);
-        screenshotBottom(activity, settings, "target/issue10-settings-bottom.png");
+        screenshotBottom(activity, settings, "target/settings-settings-bottom.png");
 
         AppTestSupport.clickIn(settings, R.id.btnPurchase);
         assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
@@ -261,7 +261,7 @@ public class Issue10SettingsTest {
         IabHelper.setAnswerPaidForTest(false);
         settingFragment settings = openSettings(activity, 0);
         assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.layoutPurchaseAddValue).getVisibility());
-        screenshotBottom(activity, settings, "target/issue10-settings-full-version.png");
+        screenshotBottom(activity, settings, "target/settings-settings-full-version.png");
 
         AppTestSupport.clickIn(settings, R.id.btnPurchaseAddValue);
         assertEquals("In-app billing is not available, nothing was bought.", AppTestSupport.latestDialogMessage());
@@ -282,7 +282,7 @@ public class Issue10SettingsTest {
 
         AppTestSupport.clickIn(settings, R.id.btnUserDataManage);
         UserDataManageDialog dialog = AppTestSupport.find(activity, UserDataManageDialog.class);
-        AppTestSupport.screenshot(dialog.getDialog(), new File("target/issue10-user-data.png"));
+        AppTestSupport.screenshot(dialog.getDialog(), new File("target/settings-user-data.png"));
         AppTestSupport.clickIn(dialog, R.id.btnBackup);
         File backup = new File(FileLib.getExternalDataFileDir(activity), "userdata." + XYWordUtilities.m_sUserDataFileExt);
         assertTrue(backup.exists());

@@ -40,10 +40,10 @@ import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Issue 6: practice from a lesson on a phone (memorize test, unit tests, wrong-word list). */
+/** Practice from a lesson on a phone (memorize test, unit tests, wrong-word list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Issue6PracticeTest {
+public class PracticeTest {
     private MainActivity activity;
 
     @Before
@@ -62,12 +62,12 @@ public class Issue6PracticeTest {
         DialogFragment dialog = AppTestSupport.dialog(activity);
         assertTrue(dialog instanceof MemorizedTestFragment);
         View root = dialog.getView();
-        screenshot(dialog, "issue6-memorize-settings.png");
+        screenshot(dialog, "practice-memorize-settings.png");
 
         AppTestSupport.click(root, R.id.btnGo);
         AppTestSupport.idleFor(100);
         assertEquals("1/7", AppTestSupport.text(root, R.id.labelCurWordCount));
-        screenshot(dialog, "issue6-memorize-question.png");
+        screenshot(dialog, "practice-memorize-question.png");
         AppTestSupport.click(root, R.id.btnKnow);
         AppTestSupport.click(root, R.id.btnCorrect);
         assertEquals("1", AppTestSupport.text(root, R.id.labelKnowCount));
@@ -80,7 +80,7 @@ public class Issue6PracticeTest {
         assertEquals("2", AppTestSupport.text(root, R.id.labelResultTotalQuestion));
         assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
         assertEquals("1", AppTestSupport.text(root, R.id.labelResultDontKnowCount));
-        screenshot(dialog, "issue6-memorize-result.png");
+        screenshot(dialog, "practice-memorize-result.png");
 
         assertEquals(1, knownWords(101).size());
 
@@ -104,7 +104,7 @@ public class Issue6PracticeTest {
         // Unpaid: no add-value version, so typed answers are not offered.
         assertEquals(0, XYWordUtilities.m_iAddValueVersion);
         assertEquals(View.GONE, root.findViewById(R.id.layoutAnswerMethod).getVisibility());
-        screenshot(dialog, "issue6-unit-settings.png");
+        screenshot(dialog, "practice-unit-settings.png");
 
         AppTestSupport.click(root, R.id.btnGo);
         AppTestSupport.idleFor(100);
@@ -125,7 +125,7 @@ public class Issue6PracticeTest {
                 assertOptionMark(root, OPTION_MARKS[wrong], R.drawable.wrong_option);
                 assertOptionMark(root, OPTION_MARKS[correct], R.drawable.correct_option);
                 if (!wrongGiven)
-                    screenshot(dialog, "issue6-unit-question-wrong.png");
+                    screenshot(dialog, "practice-unit-question-wrong.png");
                 wrongGiven = true;
             } else if (rightWord == null) {
                 AppTestSupport.click(root, OPTIONS[correct]);
@@ -145,7 +145,7 @@ public class Issue6PracticeTest {
         assertEquals("6", AppTestSupport.text(root, R.id.labelResultDontKnowCount));
         assertEquals("14.3%", AppTestSupport.text(root, R.id.labelResultPecentage));
         AppTestSupport.idleFor(100);
-        screenshot(dialog, "issue6-unit-result.png");
+        screenshot(dialog, "practice-unit-result.png");
 
         AppTestSupport.click(root, R.id.btnSetCorrectWordToMemorized);
         List<Integer> known = knownWords(101);
@@ -168,7 +168,7 @@ public class Issue6PracticeTest {
         View root = dialog.getView();
         AppTestSupport.click(root, R.id.btnSentenceTest);
         assertEquals("4 sentences: 0 correct, 4 wrong", AppTestSupport.text(root, R.id.labelKnowWordInfo));
-        screenshot(dialog, "issue6-sentence-settings.png");
+        screenshot(dialog, "practice-sentence-settings.png");
 
         AppTestSupport.click(root, R.id.btnGo);
         AppTestSupport.idleFor(100);
@@ -179,7 +179,7 @@ public class Issue6PracticeTest {
         assertTrue(AppTestSupport.text(root, OPTIONS[correct]).startsWith((correct + 1) + ". "));
         AppTestSupport.click(root, OPTIONS[correct]);
         assertOptionMark(root, OPTION_MARKS[correct], R.drawable.correct_option);
-        screenshot(dialog, "issue6-sentence-question.png");
+        screenshot(dialog, "practice-sentence-question.png");
         AppTestSupport.idleFor(2600);
         assertEquals("2/4", AppTestSupport.text(root, R.id.labelCurWordCount));
         assertTrue(LESSON1_SENTENCES.contains(AppTestSupport.text(root, R.id.labelWord)));
@@ -190,7 +190,7 @@ public class Issue6PracticeTest {
         assertEquals("1", AppTestSupport.text(root, R.id.labelResultKnowCount));
         assertEquals("25.0%", AppTestSupport.text(root, R.id.labelResultPecentage));
         AppTestSupport.idleFor(100);
-        screenshot(dialog, "issue6-sentence-result.png");
+        screenshot(dialog, "practice-sentence-result.png");
 
         // The right answer's sentence is now memorized; the wrong one stays not memorized.
         List<String> known = new ArrayList<>();
@@ -250,7 +250,7 @@ public class Issue6PracticeTest {
         assertEquals(0, user.ifItemInBookmark(table, second, wordNumber(list, 1)));
         assertBookmarkIcon(list.getChildAt(0), R.drawable.in_bookmark);
         assertBookmarkIcon(list.getChildAt(1), R.drawable.not_in_bookmark);
-        screenshot(detail, "issue6-wrong-words.png");
+        screenshot(detail, "practice-wrong-words.png");
 
         AppTestSupport.click(detail.getView(), R.id.btnAllBookmark);
         assertEquals(1, user.ifItemInBookmark(table, first, wordNumber(list, 0)));

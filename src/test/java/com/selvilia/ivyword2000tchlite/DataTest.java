@@ -30,7 +30,7 @@ import java.util.List;
  * start-up (MainActivity.prepareData) has set the paths and copied the files.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue3DataTest {
+public class DataTest {
     private Context ctx;
 
     @Before
