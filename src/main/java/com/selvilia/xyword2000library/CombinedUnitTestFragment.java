@@ -484,7 +484,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
         // Some settings are stored as strings and others as ints. Each read here must use the same
         // type that the matching listener writes, or SharedPreferences throws ClassCastException.
-        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         String strValue = pref.getString("UnitTestWordType", "");
         if (strValue.length() > 0) {
             try {
@@ -2881,7 +2881,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
         labelReponseTime.setText(strReponseTime);
 
         String strKey = (m_iAnswerMethod == 1) ? "TestAnswerTimeTyping" : "TestAnswerTime";
-        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(strKey, m_iAnswerTime);
         editor.apply();
@@ -2916,7 +2916,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
             m_iTestType = iTestType;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("TestType", iTestType);
             editor.apply();
@@ -2945,7 +2945,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
             m_iQuestionType = iQuestionType;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("TestQuestionType", String.valueOf(iQuestionType));
             editor.apply();
@@ -2975,7 +2975,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
             m_iSelectedWordType = iTestRange;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("UnitTestWordType", String.valueOf(iTestRange));
             editor.apply();
@@ -3013,7 +3013,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
             m_iQuestionCountType = iQuestionCountType;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("UnitTestQuestionCount", String.valueOf(iQuestionCountType));
             editor.apply();
@@ -3046,7 +3046,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
             m_iReadWordTimes = iReadTimes;
 
             if (m_bInitialized) {
-                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("TestReadWordTimes", String.valueOf(iReadTimes));
                 editor.apply();
@@ -3071,7 +3071,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
             else
                 iAnswerMethod = 0;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("TestAnswerMethod", iAnswerMethod);
             editor.apply();

@@ -323,7 +323,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
             segmentFontSize.check(R.id.fontNormal);
 
         // Mode 0 is Context.MODE_PRIVATE. Every listener in this class writes to this same file.
-        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         m_iLastFuncIndex = pref.getInt("LastFuncIndex", 0);
 
         // Purchase rows disappear once the full version is owned. Add-value rows are shown only
@@ -725,7 +725,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
                 else
                     iIndex = 1;
 
-                SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("PlaySoundSpeed", iIndex);
                 editor.apply();
@@ -749,7 +749,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
             else // 0
                 iFlashTime = 0; // 設定閃爍 長
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("AnswerFlashTime", iFlashTime);
             editor.apply();
@@ -774,7 +774,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
             else // 0
                 iFontSize = 0; // 正常
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("FontSize", iFontSize);
             editor.apply();
@@ -799,7 +799,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
             else // 0
                 iStyle = 0; // 簡單
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("LessonIndexStyle", iStyle);
             editor.apply();
@@ -908,7 +908,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("ShowCombinedWordData", isChecked);
             editor.apply();
@@ -921,7 +921,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("UseBookWordOrder", isChecked);
             editor.apply();
@@ -934,7 +934,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("AutoPlayNext", isChecked);
             editor.apply();
@@ -947,7 +947,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("BackgroundPlay", isChecked);
             editor.apply();
@@ -960,7 +960,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         @Override
         public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile",0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("AutoRecyclePlay", isChecked);
             editor.apply();
@@ -977,7 +977,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
            // also triggers this callback and saves the value that was just loaded.
            int iTimes = position + 1;
 
-           SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+           SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
            SharedPreferences.Editor editor = pref.edit();
            editor.putInt("SingleWordSentReadingTimes", iTimes);
            editor.apply();
@@ -997,7 +997,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         {
             int iTimes = position + 1;
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("WordSentReadingTimes", iTimes);
             editor.apply();
@@ -1017,7 +1017,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         {
             int iTimes = position + 1;
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("UnitReadingTimes", iTimes);
             editor.apply();
@@ -1044,7 +1044,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
             else
                 delayTime = 1000 * position;
 
-            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong("ReadAllTimeDelay", delayTime);
             editor.apply();

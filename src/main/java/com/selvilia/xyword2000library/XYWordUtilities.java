@@ -653,7 +653,7 @@ public class XYWordUtilities {
      */
     public static void getCurBookmarkTableName(Context context, BookmarkData theBookmark)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         String sBookmarkName = settings.getString("CurBookmarkName", "");
 
         if(sBookmarkName.length() <=0 )
@@ -668,7 +668,7 @@ public class XYWordUtilities {
      */
     public static void setCurBookmarkName(Context context, String sName )
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("CurBookmarkName", sName);
         editor.commit();
@@ -3099,7 +3099,7 @@ public class XYWordUtilities {
      */
     public void readSetting(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
         int iAnswerFlashTime = settings.getInt("AnswerFlashTime", 0);
         boolean bAutoPlayNext = settings.getBoolean("AutoPlayNext", true);
@@ -3143,7 +3143,7 @@ public class XYWordUtilities {
      */
     public static void readSetting(Context context, ParameterSettingData theParameterSetting)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
         int iAnswerFlashTime = settings.getInt("AnswerFlashTime", 0);
         boolean bAutoPlayNext = settings.getBoolean("AutoPlayNext", true);
@@ -3183,7 +3183,7 @@ public class XYWordUtilities {
 
     public static void saveCurTabIndex(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("LastFuncIndex", m_iCurTabIndex);
         editor.commit();
@@ -3210,7 +3210,7 @@ public class XYWordUtilities {
      */
     public void saveCurrentTabIndex(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
         if( settings != null )
         {
@@ -3291,7 +3291,7 @@ public class XYWordUtilities {
     {
         boolean rtn = false;
 
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         String orderMode = settings.getString("OrderMode", "");
 
         if( orderMode.compareTo( "descend" ) == 0 ){
@@ -3305,7 +3305,7 @@ public class XYWordUtilities {
     {
         if( bSetAsFullVersion )
         {
-            SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("OrderMode", "descend");
             editor.commit();
@@ -3320,7 +3320,7 @@ public class XYWordUtilities {
      */
     public int getAddValueVersion(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         int iAddValue = settings.getInt("OrderByWord", 0);
 
         if(iAddValue > 0)
@@ -3331,7 +3331,7 @@ public class XYWordUtilities {
 
     public void setAddValue( Context context, int iVersion )
     {
-        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = context.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stored as iVersion + 2; getAddValueVersion subtracts the 2 again.
         editor.putInt("OrderByWord", iVersion + 2);

@@ -237,7 +237,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
 
         setButtonListeners();
 
-        SharedPreferences sp = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         m_bDisplayTranslation = sp.getBoolean("SubgroupShowTranslation", true);
 
         // set layout property of word list
@@ -946,7 +946,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
 
         layoutWordListView.setLayoutParams(word_list_view_layout);
 
-        SharedPreferences sp = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("SubgroupShowTranslation", m_bDisplayTranslation);
         editor.apply();
@@ -1548,7 +1548,7 @@ public class bookmarkTabletFragment extends Fragment implements View.OnClickList
                     doClickDisplayTranslationSwitch();
 
                 //save the index to persistent
-                SharedPreferences sp = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences sp = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("LastWordLessonIndex", m_iCurSelectedRow_WordList);
                 // commit writes synchronously, unlike the apply used for the translation switch.

@@ -3,6 +3,7 @@ package com.selvilia.xyword2000library;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -143,7 +144,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Every change is written with apply(), which saves in the background, and is mirrored
             // in XYWordUtilities so other screens see it at once. Mode 0 is MODE_PRIVATE.
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("ShowCombinedWordData", isChecked);
             editor.apply();
@@ -155,7 +156,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
     private CompoundButton.OnCheckedChangeListener changeUseBookWordOrder = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("UseBookWordOrder", isChecked);
             editor.apply();
@@ -167,7 +168,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
     private CompoundButton.OnCheckedChangeListener changeAutoPlayNext = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("AutoPlayNext", isChecked);
             editor.apply();
@@ -179,7 +180,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
     private CompoundButton.OnCheckedChangeListener changeBackgroundPlay = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("BackgroundPlay", isChecked);
             editor.apply();
@@ -191,7 +192,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
     private CompoundButton.OnCheckedChangeListener changeAutoRecyclePlay = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("AutoRecyclePlay", isChecked);
             editor.apply();
@@ -207,7 +208,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
             // reports its initial selection, which writes back the value just selected.
             int iNewValue = position + 1;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("SingleWordSentReadingTimes", iNewValue);
             editor.apply();
@@ -224,7 +225,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         public void onItemSelected(AdapterView parent, View view, int position, long id) {
             int iNewValue = position + 1;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("WordSentReadingTimes", iNewValue);
             editor.apply();
@@ -241,7 +242,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         public void onItemSelected(AdapterView parent, View view, int position, long id) {
             int iNewValue = position + 1;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("UnitReadingTimes", iNewValue);
             editor.apply();
@@ -263,7 +264,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
                 iNewValue = position * 1000L;
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong("ReadAllTimeDelay", iNewValue);
             editor.apply();
@@ -301,7 +302,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
                 else
                     iNewValue = 1;  // 1.0
 
-                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("PlaySoundSpeed", iNewValue);
                 editor.apply();
@@ -323,7 +324,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
             else
                 iNewValue = 0;  // Normal
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("AnswerFlashTime", iNewValue);
             editor.apply();
@@ -346,7 +347,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
             else
                 iNewValue = 0;  // Normal
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("FontSize", iNewValue);
             editor.apply();
@@ -368,7 +369,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
             else
                 iNewValue = 0;
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("LessonIndexStyle", iNewValue);
             editor.apply();
@@ -667,7 +668,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         switchShowCombinedWordData.setChecked(XYWordUtilities.m_bShowCombinedWordData);
         switchUseBookWordOrder.setChecked(XYWordUtilities.m_bUseBookWordOrder);
 
-        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         // Tab index to return to on Done, Cancel or back; 0 when none was stored.
         m_iLastFuncIndex = settings.getInt("LastFuncIndex", 0);
 

@@ -605,7 +605,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
         m_iQuestionCountType = 0;
 
 
-        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
         String sWordType = settings.getString("TestWordType", "");
 
@@ -1880,7 +1880,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
             }
 
             if(m_bInitialized) {
-                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("TestReadWordTimes", String.valueOf(m_iReadWordTimes));
                 editor.apply();
@@ -1906,7 +1906,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
                 m_iQuestionType = 1;
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("TestQuestionType", String.valueOf(m_iQuestionType));
             editor.apply();
@@ -1951,7 +1951,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
                 m_iSelectedWordType = 3;
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("TestWordType", String.valueOf(m_iSelectedWordType));
             editor.apply();
@@ -1995,7 +1995,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
                 m_iQuestionCountType = 3;
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("QuestionCountType", String.valueOf(m_iQuestionCountType));
             editor.apply();
@@ -2032,7 +2032,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
                 iAnswerMethod = 0;
             }
 
-            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("TestAnswerMethod", iAnswerMethod);
             editor.apply();
@@ -3200,7 +3200,7 @@ public class testFragment extends Fragment implements View.OnClickListener,SeekB
         if(m_iAnswerMethod == 1)
             sKey = "TestAnswerTimeTyping";
 
-        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(sKey, m_iAnswerTime);
         editor.apply();

@@ -438,7 +438,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
 		// Same preferences file and keys that onPause writes. The defaults are scroll position 0
 		// and content type 1, the word detail.
-		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         m_iLastVerbFormContentScrollPosition = settings.getInt("LastVerbFormContentScrollPosition", 0);
         m_iLastPhraseTableContentScrollPosition = settings.getInt("LastPhraseTableContentScrollPosition", 0);
         m_iContentType = settings.getInt("LastDictionaryContentType", 1);
@@ -549,7 +549,7 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
 		// Save current WebView scrolling position.
         final float density = saveActivity.getResources().getDisplayMetrics().density;
-		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
         if(webVerbForm != null) {
             // WebView scrollY is in px and is stored in dp. For example, 600 px at density 2.0 is

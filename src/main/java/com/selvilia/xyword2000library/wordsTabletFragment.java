@@ -239,7 +239,7 @@ public class wordsTabletFragment extends Fragment implements
 			m_bVerbFormContentLoaded = false;
 			m_bPhraseContentLoaded = false;
 			
-			SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+			SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 
 			m_iLastVerbFormContentScrollPosition = settings.getInt("LastVerbFormContentScrollPosition", 0);
 			m_iLastPhraseTableContentScrollPosition = settings.getInt("LastPhraseTableContentScrollPosition", 0);
@@ -367,7 +367,7 @@ public class wordsTabletFragment extends Fragment implements
 		// through window.scrollTo. A scrollY of 900 at density 2.0 is saved as 450.
 		float screenScaleFactor = saveActivity.getResources().getDisplayMetrics().density;
 
-		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", 0);
+		SharedPreferences settings = saveActivity.getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (webVerbForm != null)
