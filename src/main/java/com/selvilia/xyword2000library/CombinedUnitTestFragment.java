@@ -274,7 +274,7 @@ public class CombinedUnitTestFragment extends DialogFragment implements View.OnC
 
         //  status bar color
         if (! XYWordUtilities.isPad) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getDialog().getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));

@@ -211,7 +211,7 @@ public class MemorizedTestFragment extends DialogFragment
             }
         });
 
-        if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= 21) {
+        if (!XYWordUtilities.isPad && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getDialog().getWindow().setStatusBarColor(ContextCompat.getColor(saveActivity, R.color.top_bar_background));
         }

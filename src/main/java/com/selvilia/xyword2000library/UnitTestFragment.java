@@ -216,7 +216,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 		
 		if (XYWordUtilities.isPad == false) {
 			// setStatusBarColor needs API 21.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getDialog().getWindow().addFlags(
 						WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				getDialog().getWindow().setStatusBarColor(

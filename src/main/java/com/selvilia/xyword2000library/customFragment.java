@@ -326,7 +326,7 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
 
                 // -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this listener
                 // and falls through doing nothing.
-                if (which==-1)
+                if (which==DialogInterface.BUTTON_POSITIVE)
                 {
                     UserDataAccess dict=new UserDataAccess(saveActivity);
                     dict.deleteUserWordData(m_curWordData.get_sWord());
@@ -659,7 +659,7 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    if (which==-1)
+                    if (which==DialogInterface.BUTTON_POSITIVE)
                     {
                         UserDataAccess dict=new UserDataAccess(saveActivity);
                         // Every word in the user dictionary is deleted, whatever the filter shows.

@@ -1773,7 +1773,7 @@ public class wordsTabletFragment extends Fragment implements
 				public void onClick(DialogInterface dialog, int which) {
 					// -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this
 					// listener and does nothing.
-					if (which == -1)
+					if (which == DialogInterface.BUTTON_POSITIVE)
 					{
 						UserDataAccess access = new UserDataAccess(saveActivity);
 						access.removeAllItemsFromBookmark(XYWordUtilities.m_CurBookmark.get_sTable());
@@ -1796,7 +1796,7 @@ public class wordsTabletFragment extends Fragment implements
 		  
 			DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					if (which == -1)
+					if (which == DialogInterface.BUTTON_POSITIVE)
 					{
 						UserDataAccess access = new UserDataAccess(saveActivity);
 						access.removeAllItemsFromBookmark("LookupHistory");
