@@ -199,7 +199,6 @@ public class EditMyNodeDialogFragment extends DialogFragment implements  View.On
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
 

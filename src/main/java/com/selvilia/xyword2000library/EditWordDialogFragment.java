@@ -222,7 +222,6 @@ public class EditWordDialogFragment extends DialogFragment implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     private View.OnClickListener clickCancel = new View.OnClickListener() {

@@ -181,7 +181,6 @@ public class FirstUseScreenDialogFragment extends DialogFragment implements View
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     private View.OnClickListener clickPrevScreen = new View.OnClickListener() {

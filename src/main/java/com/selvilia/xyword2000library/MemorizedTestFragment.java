@@ -782,7 +782,6 @@ public class MemorizedTestFragment extends DialogFragment
      */
     private MediaPlayer.OnCompletionListener finishPlaying = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
-            Boolean finished = true;
             // restoreVolume clears m_bAdjustVolume, so adjustVolume inside delayedRead does
             // nothing for a repeated reading.
             restoreVolume();
@@ -791,9 +790,7 @@ public class MemorizedTestFragment extends DialogFragment
             if (m_iReadCount < m_iReadWordTimes) {
                 mDelayedReadHandler = new Handler();
                 mDelayedReadHandler.postDelayed(delayedRead, 10);
-                finished = false;
             }
-            finished.booleanValue();
         }
     };
 
@@ -1754,6 +1751,5 @@ public class MemorizedTestFragment extends DialogFragment
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 }

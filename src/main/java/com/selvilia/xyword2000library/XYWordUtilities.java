@@ -355,10 +355,10 @@ public class XYWordUtilities {
 
         String name = FILE_PATH + code;
 
-        File emoil=new File(name);
-        if(emoil.exists()){
+        File voiceFile=new File(name);
+        if(voiceFile.exists()){
 
-            emoil.delete();
+            voiceFile.delete();
         }
 
 

@@ -449,7 +449,6 @@ public class courseContentDialogFragment extends DialogFragment
 
     @Override
     public void onClick(View v) {
-        v.getId();
 
     }
 

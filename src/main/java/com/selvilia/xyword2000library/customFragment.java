@@ -257,7 +257,6 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
     };
     @Override
     public void onClick(View v) {
-        v.getId();
 
     }
     private void swipeLeft() {

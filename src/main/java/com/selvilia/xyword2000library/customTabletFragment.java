@@ -428,7 +428,6 @@ private void setListeners(){
 @Override
 public void onClick(View v)
 {
-  v.getId(); 
 }
 
 AdapterView.OnItemClickListener listItemClicked = new AdapterView.OnItemClickListener() {

@@ -2533,7 +2533,6 @@ public class wordsFragment extends Fragment implements OnClickListener, DataPass
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	private OnItemClickListener didSelectRowAtIndexPath = new OnItemClickListener()
