@@ -1843,8 +1843,8 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
         String knownPracticeNumbers = "", DontKnownPracticeNumbers = "";
         for(int i=0; i<m_arrayCorrectStatus.size(); i++)
         {
-            newStatus = (int)m_arrayCorrectStatus.get(i);    // 1--Known, 0--Unknown
-            curKnownStatus = (int)m_arrayMemorizeStatus.get(i);
+            newStatus = m_arrayCorrectStatus.get(i);    // 1--Known, 0--Unknown
+            curKnownStatus = m_arrayMemorizeStatus.get(i);
             if( newStatus == curKnownStatus ) continue;
 
             if( newStatus == 1 ) {

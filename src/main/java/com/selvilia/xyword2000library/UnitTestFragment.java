@@ -1200,7 +1200,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 			//read if needed
 			if (m_iPracticeStatus == 1) {  //allow to read voice
 				if (m_iReadWordTimes > 0) {
-					int realQuestionIndex = (int) m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
+					int realQuestionIndex = m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
 					WordData presetWordData;
 					if (m_arrayMemorizeStatus.get(m_iCurQuestionIndex) != 0) {
 						presetWordData = m_arrayMemorizedWord.get(realQuestionIndex);
@@ -2100,7 +2100,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 	 * Passes the whole voice ID list, so words with more than one ID get volume scaling here.
 	 */
 	private void readVoice() {
-		int realQuestionIndex = (int) m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
+		int realQuestionIndex = m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
 		
 		WordData presetWordData;
 		if (m_arrayMemorizeStatus.get(m_iCurQuestionIndex) != 0) {
@@ -2810,7 +2810,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 		txtOption3.setBackgroundResource(R.drawable.practice_option_bkground);
 		txtOption4.setBackgroundResource(R.drawable.practice_option_bkground);
 
-		int realQuestionIndex = (int) m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
+		int realQuestionIndex = m_arrayRandomWordIndex.get(m_iCurQuestionIndex);
 		
 		WordData currentWord ;
 		if (m_arrayMemorizeStatus.get(m_iCurQuestionIndex) != 0) { //Get the memorized word
@@ -2999,7 +2999,7 @@ public class UnitTestFragment extends DialogFragment implements OnClickListener,
 		while (i1 < m_arrayCorrectStatus.size()) {
 			// Anything other than 1 counts as wrong, including timeouts and aborts.
 			if (m_arrayCorrectStatus.get(i1) != 1) {//the answer is wrong
-				int realQuestionIndex = (int) m_arrayRandomWordIndex.get(i1);
+				int realQuestionIndex = m_arrayRandomWordIndex.get(i1);
 				WordData curWord ;
 				if (m_arrayMemorizeStatus.get(i1) == 1) { //Get the memorized word
 					curWord = m_arrayMemorizedWord.get(realQuestionIndex);
