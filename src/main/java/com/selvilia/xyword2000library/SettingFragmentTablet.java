@@ -322,7 +322,7 @@ public class SettingFragmentTablet extends DialogFragment implements View.OnClic
         else
             segmentFontSize.check(R.id.fontNormal);
 
-        // Mode 0 is Context.MODE_PRIVATE. Every listener in this class writes to this same file.
+        // Every listener in this class writes to this same file.
         SharedPreferences pref = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
         m_iLastFuncIndex = pref.getInt("LastFuncIndex", 0);
 

@@ -143,7 +143,7 @@ public class settingFragment extends Fragment implements View.OnClickListener, D
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Every change is written with apply(), which saves in the background, and is mirrored
-            // in XYWordUtilities so other screens see it at once. Mode 0 is MODE_PRIVATE.
+            // in XYWordUtilities so other screens see it at once.
             SharedPreferences settings = getActivity().getSharedPreferences("AppPrefsFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("ShowCombinedWordData", isChecked);
