@@ -316,12 +316,7 @@ public class XYWordUtilities {
         try {
             recorder.prepare();
             recorder.start();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            recorder.release();
-            recorder=null;
-            isRecording=false;
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             recorder.release();
             recorder=null;
