@@ -1800,18 +1800,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
 
             // 记录所选例句题目当前的背记状态
             if (m_iTestType != 1 ) {
-                List<MemorizeWordData> tmpArrayWord = new ArrayList<MemorizeWordData>();
-                IdiomUserDataAccess idiomUserDataAccess = new IdiomUserDataAccess(saveActivity);
-                idiomUserDataAccess.filterPracticesWithMemorizeStatus(m_arrayRandomWordNumber, 1, tmpArrayWord);
-                for(int i=0; i<m_arrayRandomWordNumber.size(); i++) {
-                    int practiceNumber = m_arrayRandomWordNumber.get(i);
-                    int idx = 0;
-                    for(; idx<tmpArrayWord.size(); idx++) {
-                       if( practiceNumber == tmpArrayWord.get(idx).get_iWordNumber() ) break;
-                    }
-                    if( idx < tmpArrayWord.size() ) m_arrayMemorizeStatus.add(1); // 1--Known, 0--Unknown
-                    else m_arrayMemorizeStatus.add(0);
-                }
+                recordMemorizeStatusOfPractices();
             }
             // The numbers are joined with ';' for the data access call, for example "12;40;7".
             String wordNumberArrayInString = "";
@@ -1830,6 +1819,23 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
             }
         }
         arrayWordList.clear();
+    }
+
+    // Appends the stored memorize status of each practice in m_arrayRandomWordNumber, in that order.
+    private void recordMemorizeStatusOfPractices()
+    {
+        List<MemorizeWordData> tmpArrayWord = new ArrayList<MemorizeWordData>();
+        IdiomUserDataAccess idiomUserDataAccess = new IdiomUserDataAccess(saveActivity);
+        idiomUserDataAccess.filterPracticesWithMemorizeStatus(m_arrayRandomWordNumber, 1, tmpArrayWord);
+        for(int i=0; i<m_arrayRandomWordNumber.size(); i++) {
+            int practiceNumber = m_arrayRandomWordNumber.get(i);
+            int idx = 0;
+            for(; idx<tmpArrayWord.size(); idx++) {
+               if( practiceNumber == tmpArrayWord.get(idx).get_iWordNumber() ) break;
+            }
+            if( idx < tmpArrayWord.size() ) m_arrayMemorizeStatus.add(1); // 1--Known, 0--Unknown
+            else m_arrayMemorizeStatus.add(0);
+        }
     }
 
     // saved the memorized status of the tested sentence examples
@@ -2603,18 +2609,7 @@ public class CombinedTestFragment extends Fragment implements View.OnClickListen
             }
         } else {
             // 记录所选例句题目当前的背记状态
-            List<MemorizeWordData> tmpArrayWord = new ArrayList<MemorizeWordData>();
-            IdiomUserDataAccess idiomUserDataAccess = new IdiomUserDataAccess(saveActivity);
-            idiomUserDataAccess.filterPracticesWithMemorizeStatus(m_arrayRandomWordNumber, 1, tmpArrayWord);
-            for (int i = 0; i < m_arrayRandomWordNumber.size(); i++) {
-                int practiceNumber = m_arrayRandomWordNumber.get(i);
-                int idx = 0;
-                for (; idx < tmpArrayWord.size(); idx++) {
-                    if (practiceNumber == tmpArrayWord.get(idx).get_iWordNumber()) break;
-                }
-                if (idx < tmpArrayWord.size()) m_arrayMemorizeStatus.add(1); // 1--Known, 0--Unknown
-                else m_arrayMemorizeStatus.add(0);
-            }
+            recordMemorizeStatusOfPractices();
             IdiomDataAccess practiceDataAccess = new IdiomDataAccess(saveActivity);
             practiceDataAccess.readPracticesByPracticeNumbers(wordNumberArrayInString, m_arrayPractice);
             if (m_arrayPractice.size() > 0) {
