@@ -1750,6 +1750,19 @@ public class UserDataAccess {
 		return iResult;
 	}
 
+	public void deleteAllUserWordData() {
+		try {
+			db = SQLiteDatabase.openDatabase(db_path, null,
+					SQLiteDatabase.OPEN_READWRITE);
+
+			db.delete("UserWordData", null, null);
+		} finally {
+			if (db != null) {
+				db.close();
+			}
+		}
+	}
+
 	public void createMyNotesTableIfNotExist() {
 		String table = "MyNotes";
 		// create table

@@ -662,14 +662,7 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
                     {
                         UserDataAccess dict=new UserDataAccess(saveActivity);
                         // Every word in the user dictionary is deleted, whatever the filter shows.
-                        CourseStatisticsData statisticsData = new CourseStatisticsData();
-                        dict.getCountOfUnmemorizedWordInUserDict(statisticsData);
-                        List<WordData> arrayAllWord = new ArrayList<WordData>();
-                        dict.SearchUserDictPrefix("", statisticsData.get_iTotalWord(), arrayAllWord);
-                        for (int i=0;i<arrayAllWord.size();i++)
-                        {
-                            dict.deleteUserWordData(arrayAllWord.get(i).get_sWord());
-                        }
+                        dict.deleteAllUserWordData();
 
                         searchPrefix("");
                     }

@@ -268,13 +268,7 @@ private View.OnClickListener clickDelAll = new View.OnClickListener() {
 	            case DialogInterface.BUTTON_POSITIVE:
 		    		UserDataAccess uda = new UserDataAccess(saveActivity);
 		    		// Deletes every word in the user dictionary, then reloads the full list.
-		    		CourseStatisticsData StatisticsData = new CourseStatisticsData();
-		    		uda.getCountOfUnmemorizedWordInUserDict(StatisticsData);
-		    		List<WordData> arrayAllWord = new ArrayList<WordData>();
-		    		uda.SearchUserDictPrefix("", StatisticsData.get_iTotalWord(), arrayAllWord);
-		    		for (int i=0; i< arrayAllWord.size(); i++) {
-		    			uda.deleteUserWordData(arrayAllWord.get(i).get_sWord());
-		    		}
+		    		uda.deleteAllUserWordData();
 	            	searchPrefix("");
 	                break;
 	            case DialogInterface.BUTTON_NEGATIVE:
