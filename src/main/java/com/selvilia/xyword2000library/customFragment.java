@@ -323,8 +323,7 @@ public class customFragment extends Fragment implements View.OnClickListener, Da
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this listener
-                // and falls through doing nothing.
+                // The negative button shares this listener and falls through doing nothing.
                 if (which==DialogInterface.BUTTON_POSITIVE)
                 {
                     UserDataAccess dict=new UserDataAccess(saveActivity);

@@ -1771,8 +1771,7 @@ public class wordsTabletFragment extends Fragment implements
 		  
 			DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this
-					// listener and does nothing.
+					// The negative button shares this listener and does nothing.
 					if (which == DialogInterface.BUTTON_POSITIVE)
 					{
 						UserDataAccess access = new UserDataAccess(saveActivity);
