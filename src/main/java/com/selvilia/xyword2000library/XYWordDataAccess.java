@@ -1754,7 +1754,7 @@ public class XYWordDataAccess {
 				TestInfoData data = new TestInfoData();
 				data.set_iID(iTestID);
 				data.set_sTitle(sTitle);
-				data.set_iID(iType);
+				data.set_iType(iType);
 				
 				arrayTest.add(data);
 				
